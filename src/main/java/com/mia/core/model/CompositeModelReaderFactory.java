@@ -1,0 +1,9 @@
+package com.mia.core.model;
+
+/**
+ * Marker type; adds no members to ModelReaderFactory.
+ */
+@Deprecated
+public interface CompositeModelReaderFactory extends ModelReaderFactory {
+
+}
