@@ -52,7 +52,7 @@ public class DefaultModelContext implements ConnectorContext {
 		// The abort flag latches: once the console returns ABORT_REQUEST it stays true and the
 		// console is no longer read. Until then every call consumes one console read.
 		if (!this.aborted) {
-			int abort = this.console.read();
+			Object abort = this.console.read();
 			this.aborted = abort == Console.ABORT_REQUEST;
 		}
 		return this.aborted;

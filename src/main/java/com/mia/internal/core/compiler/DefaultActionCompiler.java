@@ -188,7 +188,7 @@ public class DefaultActionCompiler extends ActionCompiler {
 		if (compiledObject == null) {
 			try {
 				String compilerInput = getCompiledActionBody(action, className, body, strict);
-				source.setSourceText(compilerInput);
+				source.setContents(compilerInput);
 				// compiledObject can still be null here when the compiler produced no code and no
 				// earlier class exists.
 				compiledObject = compileSource(source, strict);
@@ -690,7 +690,7 @@ public class DefaultActionCompiler extends ActionCompiler {
 		source = new CompilationSourceImpl(this, action, className);
 
 		String compilerInput = getCompiledActionBody(action, className, body, strict);
-		((CompilationSourceImpl)source).setSourceText(compilerInput);
+		((CompilationSourceImpl)source).setContents(compilerInput);
 
 		return source;
 	}

@@ -1,0 +1,12 @@
+/*
+ * STAND-IN: the client of the licence server, which cannot be had here. Only the members that
+ * this code uses. It always refuses: every connection is refused, no feature is available.
+ */
+package com.mia.itmf.lm.core;
+
+/**
+ * The kinds of licence provider.
+ */
+public enum LmType {
+    FLEX, GAP, BASIC
+}
