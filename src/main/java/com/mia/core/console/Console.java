@@ -12,7 +12,7 @@ public interface Console {
   String ABORT_REQUEST = "ABORT";
 
   /** A console that does nothing. */
-  Console NULL_CONSOLE = new AbstractConsole() {
+  Console NULL_CONSOLE = new Console() {
     public void clear() {
     }
 
@@ -37,13 +37,23 @@ public interface Console {
     public void setVisible(boolean visible) {
     }
 
+    public void submitRequest(Object request) {
+    }
+
     public void submitRequest(String requestId, Object request) {
     }
 
     public void write(Object object) {
     }
 
+    public boolean isBusy() {
+      return false;
+    }
+
     public void monitorTask(MonitorableTask monitoredTask) {
+    }
+
+    public void setMonitoredTask(MonitorableTask monitoredTask) {
     }
 
     public Object read() {
