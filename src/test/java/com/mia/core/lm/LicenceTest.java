@@ -171,7 +171,8 @@ public class LicenceTest {
 		}
 
 		public AbstractScriptorEdition getEdition() {
-			return new ToolEdition(AbstractScriptorEdition.Distribution.named(properties.getDistribution()), true);
+			return new ToolEdition("Community".equals(properties.getDistribution()) ? AbstractScriptorEdition.Distribution.COMMUNITY
+					: AbstractScriptorEdition.Distribution.ENTERPRISE, true);
 		}
 
 		protected void setEdition(String editionCode, boolean community) {
