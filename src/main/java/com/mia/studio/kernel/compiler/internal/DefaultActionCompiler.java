@@ -493,10 +493,10 @@ public class DefaultActionCompiler implements IActionCompiler {
             builder.append('_');
             builder.append(parameterCount);
         }
-        // The hash covers the sanitized names and the parameter count. It keeps names distinct
+        // The hash covers the names as given and the parameter count. It keeps names distinct
         // when sanitizing maps different names to the same text, for example "a.b" and "a-b" both
         // becoming "a_b".
-        int hashCode = builder.toString().hashCode();
+        int hashCode = (actionGroup + "::" + actionName + "_" + parameterCount).hashCode();
         builder.append('_');
         // A negative hash is written as 'N' followed by its negation, so the minus sign never
         // reaches the class name for ordinary values. For example, -42 becomes "N42".
