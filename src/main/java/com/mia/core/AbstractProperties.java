@@ -10,11 +10,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import org.eclipse.core.runtime.Platform;
@@ -433,6 +437,17 @@ public abstract class AbstractProperties {
            }
            Collections.sort(keyList);
            return keyList.elements();
+        }
+
+        /**
+         * Returns the entries sorted by key: store() writes them in this order.
+         */
+        @Override
+        public Set<Map.Entry<Object, Object>> entrySet() {
+           Set<Map.Entry<Object, Object>> entries = new TreeSet<Map.Entry<Object, Object>>(
+                   Comparator.comparing(entry -> entry.getKey().toString()));
+           entries.addAll(super.entrySet());
+           return entries;
         }
 
     }

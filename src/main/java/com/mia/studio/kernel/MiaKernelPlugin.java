@@ -1,5 +1,8 @@
 package com.mia.studio.kernel;
 
+import com.mia.studio.common.MiaCommonPlugin;
+import com.mia.studio.common.core.MiaCommonCorePlugin;
+
 import org.eclipse.core.runtime.Plugin;
 import org.osgi.framework.BundleContext;
 
@@ -15,6 +18,9 @@ public class MiaKernelPlugin extends Plugin {
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
 		instance = this;
+		// The common plug-ins' classes live in this bundle: they start with it.
+		new MiaCommonPlugin().start(context);
+		new MiaCommonCorePlugin().start(context);
 	}
 
 	@Override

@@ -203,6 +203,36 @@ public class ActionGenerationTest {
 	}
 
 	@Test
+	public void classLoadersOverFoldersAndJars() throws Throwable {
+		com.mia.studio.kernel.EclipseRuntime.run(getClass(), "classLoaders");
+	}
+
+	/** Inside the runtime: the loaders ask the platform whether it is in debug mode. */
+	public static void classLoaders() throws Exception {
+		ActionGenerationTest test = new ActionGenerationTest();
+		test.tmp.create();
+		try {
+			File folder = test.compile("Helper", "package gen.pkg; public class Helper {}");
+			ClassLoader parent = ActionGenerationTest.class.getClassLoader();
+			ClassLoader byFolder = ClassLoaderUtils.createClassLoader("id", Arrays.asList(folder.toURI().toURL()), parent);
+			assertEquals("gen.pkg.Helper", byFolder.loadClass("gen.pkg.Helper").getName());
+			assertSame(Action.class, byFolder.loadClass(Action.class.getName()));
+			ClassLoader lookup = ClassLoaderUtils.createFolderLookupClassLoader("id", Arrays.asList(folder), parent);
+			assertSame(lookup.loadClass("gen.pkg.Helper"), lookup.loadClass("gen.pkg.Helper"));
+			assertSame(lookup, ClassLoaderUtils.createClassLoader("id", lookup));
+			File jar = new File(test.tmp.getRoot(), "helper.jar");
+			try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar.toPath()))) {
+				out.putNextEntry(new ZipEntry("gen/pkg/Helper.class"));
+				out.write(Files.readAllBytes(new File(folder, "gen/pkg/Helper.class").toPath()));
+			}
+			ClassLoader byJar = ClassLoaderUtils.createClassLoader("id", Arrays.asList(jar.toURI().toURL()), null);
+			assertEquals("gen.pkg.Helper", byJar.loadClass("gen.pkg.Helper").getName());
+		} finally {
+			test.tmp.delete();
+		}
+	}
+
+	@Test
 	public void classLoadingHelpers() throws Exception {
 		File folder = compile("Helper", "package gen.pkg; public class Helper {}");
 
