@@ -28,6 +28,8 @@ public final class EclipseRuntime {
 
 	public static synchronized Bundle start() throws Exception {
 		if (kernel == null) {
+			com.mia.common.io.Files.deleteDirectory(new File("target/cfg"));
+			com.mia.common.io.Files.deleteDirectory(new File("target/ws"));
 			StringBuilder bundles = new StringBuilder();
 			for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
 				String name = new File(entry).getName();
@@ -59,6 +61,15 @@ public final class EclipseRuntime {
 			Bundle bundle = context.installBundle("reference:" + new File("target/classes").toURI());
 			context.installBundle("reference:" + new File("target/test-classes").toURI());
 			bundle.start();
+			// The workspace comes up in the background: wait for it.
+			for (int i = 0; i < 100; i++) {
+				try {
+					bundle.loadClass("org.eclipse.core.resources.ResourcesPlugin").getMethod("getWorkspace").invoke(null);
+					break;
+				} catch (InvocationTargetException e) {
+					Thread.sleep(100);
+				}
+			}
 			kernel = bundle;
 		}
 		return kernel;
