@@ -2,12 +2,22 @@ package com.mia.studio.kernel;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+
+import com.mia.studio.kernel.compiler.Action;
+import com.mia.studio.kernel.compiler.ActionParameter;
+import com.mia.studio.kernel.compiler.IActionCompiler;
+import com.mia.studio.kernel.compiler.internal.WorkspaceCompilerTest;
 
 /**
  * Starts, once per JVM, a headless Eclipse runtime made of the class path's jars, with a workspace
@@ -92,6 +102,7 @@ public final class EclipseRuntime {
 	public static void main(String[] args) throws Throwable {
 		try {
 			System.out.println("MiaKernelPlugin.getDefault() = " + run(EclipseRuntime.class, "plugin"));
+			System.out.println("twice(\"ab\") = " + run(EclipseRuntime.class, "example"));
 		} finally {
 			EclipseStarter.shutdown();
 		}
@@ -99,5 +110,18 @@ public final class EclipseRuntime {
 
 	public static Object plugin() {
 		return MiaKernelPlugin.getDefault();
+	}
+
+	/** The README's example: an action compiled into a plug-in project, built, and evaluated. */
+	public static Object example() throws Exception {
+		IProject project = WorkspaceCompilerTest.pluginProject("com.acme.example");
+		IActionCompiler compiler = IActionCompiler.INSTANCE;
+		Action action = new Action(compiler.newImport(Arrays.asList("java.util.*")), "twice", "return word + word;", String.class,
+				Arrays.asList(new ActionParameter("word", String.class)));
+		compiler.compileAction(action, "com.acme.example", "demo", project);
+		project.refreshLocal(IResource.DEPTH_INFINITE, null);
+		ResourcesPlugin.getWorkspace().build(IncrementalProjectBuilder.FULL_BUILD, null);
+		compiler.createCompiledAction(action, "com.acme.example", "demo", null, false);
+		return action.evaluate(Arrays.asList("ab"), compiler.getActionLoader("com.acme.example"));
 	}
 }

@@ -45,7 +45,7 @@ public class WorkspaceCompilerTest {
 	static final IActionCompiler COMPILER = IActionCompiler.INSTANCE;
 
 	/** A Java plug-in project of that symbolic name whose generated sources are built against the kernel's classes. */
-	static IProject pluginProject(String symbolicName) throws Exception {
+	public static IProject pluginProject(String symbolicName) throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(symbolicName);
 		if (project.exists()) {
 			project.delete(true, true, null);
