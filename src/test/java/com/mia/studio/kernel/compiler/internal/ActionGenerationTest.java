@@ -96,11 +96,18 @@ public class ActionGenerationTest {
 			assertEquals("Bad parameter type in call to ''repeat''. Found java.lang.String while expected int", e.getMessage());
 		}
 
-		IActionLoader hot = compiler.createActionLoader(parent, true, null);
+		final int[] loads = { 0 };
+		IActionLoader hot = new ClassLoaderActionLoader(parent, true, null) {
+			public void loadAction(Action loaded) {
+				loads[0]++;
+				super.loadAction(loaded);
+			}
+		};
 		Action other = repeat("", "String");
 		other.setJavaClassName("gen.pkg.Repeat");
 		assertEquals("x", other.evaluate(Arrays.asList("x", 1, all), hot));
-		assertTrue(hot.isHotLoading());
+		assertEquals("y", other.evaluate(Arrays.asList("y", 1, all), hot));
+		assertEquals("hot loading unloads the action after each call", 2, loads[0]);
 
 		Action missing = repeat("", "String");
 		missing.setJavaClassName("gen.pkg.Missing");

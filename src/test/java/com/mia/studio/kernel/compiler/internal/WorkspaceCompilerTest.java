@@ -32,6 +32,8 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
 import com.mia.common.ISourceProblem;
+import com.mia.metamodel.MetamodelRepository;
+import com.mia.metamodel.RepositoryFactory;
 import com.mia.studio.common.core.internal.utils.IFileUtils;
 import com.mia.studio.kernel.EclipseRuntime;
 import com.mia.studio.kernel.compiler.Action;
@@ -175,7 +177,7 @@ public class WorkspaceCompilerTest {
 	}
 
 	private static File bundleFolder(String symbolicName, String headers) throws Exception {
-		File folder = new File("target/bundles/" + symbolicName).getAbsoluteFile();
+		File folder = new File("target/bundles/" + symbolicName.split(";")[0]).getAbsoluteFile();
 		new File(folder, "META-INF").mkdirs();
 		Files.write(new File(folder, "META-INF/MANIFEST.MF").toPath(), ("Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n"
 				+ "Bundle-SymbolicName: " + symbolicName + "\nBundle-Version: 1.0.0\n" + headers).getBytes());
@@ -220,6 +222,15 @@ public class WorkspaceCompilerTest {
 			} catch (CompileException e) {
 				assertEquals("Unable to create an action loader for com.acme.nowhere.", e.getMessage());
 			}
+			File metamodel = bundleFolder("com.acme.mm;singleton:=true", "");
+			Files.write(new File(metamodel, "plugin.xml").toPath(), ("<plugin><extension point=\"org.eclipse.emf.ecore.generated_package\">"
+					+ "<package uri=\"http://acme/mm\" class=\"mm.MmPackage\"/></extension></plugin>").getBytes());
+			Bundle metamodelBundle = context.installBundle("reference:" + metamodel.toURI());
+			metamodelBundle.start();
+			MetamodelRepository repository = RepositoryFactory.INSTANCE.createMetamodelRepository();
+			assertTrue(repository.isMetamodelBundle(metamodelBundle));
+			assertFalse(repository.isMetamodelBundle(providerBundle));
+			metamodelBundle.uninstall();
 		} finally {
 			actionsBundle.uninstall();
 			providerBundle.uninstall();
