@@ -64,11 +64,15 @@ public class WorkspaceCompilerTest {
 		project.getFolder("miaStudio").create(true, true, null);
 		project.getFolder("miaStudio/generated").create(true, true, null);
 		generated.create(true, true, null);
-		File kernelClasses = new File(FrameworkUtil.getBundle(IActionCompiler.class).getLocation().substring("reference:file:".length()));
 		JavaCore.create(project).setRawClasspath(new IClasspathEntry[] { JavaCore.newSourceEntry(generated.getFullPath()),
-				JavaRuntime.getDefaultJREContainerEntry(), JavaCore.newLibraryEntry(new Path(kernelClasses.getAbsolutePath()), null, null) },
+				JavaRuntime.getDefaultJREContainerEntry(), JavaCore.newLibraryEntry(new Path(kernelClasses().getAbsolutePath()), null, null) },
 				project.getFullPath().append("bin"), null);
 		return project;
+	}
+
+	/** The kernel's classes, where the harness installed its bundle from. */
+	private static File kernelClasses() {
+		return new File(FrameworkUtil.getBundle(IActionCompiler.class).getLocation().substring("reference:file:".length()));
 	}
 
 	static Action twice(String body) {
@@ -188,8 +192,7 @@ public class WorkspaceCompilerTest {
 		File java = new File(folder, "src/" + className.replace('.', '/') + ".java");
 		java.getParentFile().mkdirs();
 		Files.write(java.toPath(), source.getBytes());
-		String kernel = FrameworkUtil.getBundle(IActionCompiler.class).getLocation().substring("reference:file:".length());
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", kernel, "-d", folder.getPath(), java.getPath()));
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", kernelClasses().getPath(), "-d", folder.getPath(), java.getPath()));
 	}
 
 	public static void bundles() throws Exception {
