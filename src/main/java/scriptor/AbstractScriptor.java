@@ -140,7 +140,7 @@ public abstract class AbstractScriptor implements ILogManagerListener
         String editionCode = getPreviousFeatureName();
         // In the Community distribution a refused connection does not count as unavailable, so
         // phase one stops after its first opened connection.
-        boolean community = getProperties().getDistribution().equals(AbstractScriptorEdition.Distribution.COMMUNITY.getName());
+        boolean community = getProperties().getDistribution().equalsIgnoreCase(AbstractScriptorEdition.Distribution.COMMUNITY.getName());
 
         boolean unavailable = true;
         MiaConfiguration configuration = MiaConfiguration.selectMiaConfigurationByFeatureName(editionCode);

@@ -15,6 +15,14 @@ public interface Log {
     public boolean isInfo() {
       return this == INFO;
     }
+
+    /**
+     * The level's name in lower case: INFO gives "info", the request of DefaultLogConsole.INFO_REQUEST.
+     */
+    @Override
+    public String toString() {
+      return name().toLowerCase(java.util.Locale.ROOT);
+    }
   }
 
   void processingFile(File file);

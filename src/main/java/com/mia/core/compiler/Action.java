@@ -1,5 +1,6 @@
 package com.mia.core.compiler;
 
+import java.lang.invoke.MethodType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -262,8 +263,10 @@ public class Action {
 		for (int i = 0; i < argLength; i++) {
 			final ActionParameter parameter = (ActionParameter)parameters.get(i);  
 			Object value = values[i];
-			// System parameters and null values skip the type check.
-			if (!parameter.isSystem() && value != null && !parameter.getType().isInstance(value)) 
+			// System parameters and null values skip the type check. A primitive type takes values
+			// of its wrapper type, which the generated cast unboxes.
+			if (!parameter.isSystem() && value != null
+					&& !MethodType.methodType(parameter.getType()).wrap().returnType().isInstance(value)) 
 				throw new IllegalArgumentException(
 					"Bad parameter type in call to \"" + this.toString() +
 					"\".\nFound " + value.getClass().getName() +

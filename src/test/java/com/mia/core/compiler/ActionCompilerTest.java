@@ -11,7 +11,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
@@ -98,6 +100,39 @@ public class ActionCompilerTest {
 	}
 
 	@Test
+	public void primitiveParametersTakeTheirWrapperValues() throws Exception {
+		ActionCompiler compiler = compiler(tmp.newFolder());
+		Action action = new Action(compiler.newImport(Arrays.asList("java.util.*")), "count", "seen.add(word); return word.length() * times + seen.size();",
+				int.class, Arrays.asList(new ActionParameter("word", String.class), new ActionParameter("times", int.class),
+						new ActionParameter("seen", Set.class)));
+		compiler.compileAction(action, false);
+		assertEquals(10, action.evaluate(Arrays.asList("abc", 3, new HashSet<Object>())));
+		try {
+			action.evaluate(Arrays.asList("abc", "3", new HashSet<Object>()));
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith("Found java.lang.String while expected int"));
+		}
+	}
+
+	@Test
+	public void javacOfEachJdkBesideThisOneCompilesForThisJvm() throws Exception {
+		System.setProperty("com.mia.core.compiler", "javac");
+		try {
+			for (File home : jdk.getParentFile().listFiles()) {
+				if (new File(home, "bin/javac").canExecute()) {
+					ActionCompiler compiler = ActionCompiler.newInstance(home, tmp.newFolder(), getClass().getClassLoader());
+					Action action = joinAction(compiler, "return separator;", String.class);
+					compiler.compileAction(action, false);
+					assertEquals(home.getName(), "-", action.evaluate(Arrays.asList(Collections.emptyList(), "-")));
+				}
+			}
+		} finally {
+			System.clearProperty("com.mia.core.compiler");
+		}
+	}
+
+	@Test
 	public void ambiguousTypeListsTheMatchingTypes() throws Exception {
 		ActionCompiler compiler = compiler(tmp.newFolder());
 		Action action = new Action(compiler.newImport(Arrays.asList("java.util.*", "java.awt.*")), "amb", "List l = null; return l;",
@@ -134,6 +169,17 @@ public class ActionCompilerTest {
 	}
 
 	@Test
+	public void classNamesCoverTheInheritedImports() throws Exception {
+		ActionCompiler compiler = compiler(tmp.newFolder());
+		for (String imported : Arrays.asList("java.util", "java.sql")) {
+			ImportSet imports = compiler.newImport(compiler.newImport(Arrays.asList(imported + ".*")), Collections.emptyList());
+			Action action = new Action(imports, "whichDate", "return Date.class.getName();", String.class);
+			compiler.compileAction(action, false);
+			assertEquals(imported + ".Date", action.evaluate(Collections.emptyList()));
+		}
+	}
+
+	@Test
 	public void findsClassesThroughImports() throws Exception {
 		ActionCompiler compiler = compiler(tmp.newFolder());
 		ImportSet parent = compiler.newImport(Arrays.asList("java.util.*"));
@@ -142,6 +188,7 @@ public class ActionCompilerTest {
 		assertSame(List.class, compiler.findClass("List", child));
 		assertSame(File.class, compiler.findClass("File", child));
 		assertSame(List[].class, compiler.findClass("List[]", child));
+		assertSame(String[][].class, compiler.findClass("String[][]", child));
 		try {
 			compiler.findClass("Nowhere", child);
 			fail();

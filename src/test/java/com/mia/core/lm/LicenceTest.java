@@ -171,7 +171,7 @@ public class LicenceTest {
 		}
 
 		public AbstractScriptorEdition getEdition() {
-			return new ToolEdition("Community".equals(properties.getDistribution()) ? AbstractScriptorEdition.Distribution.COMMUNITY
+			return new ToolEdition("Community".equalsIgnoreCase(properties.getDistribution()) ? AbstractScriptorEdition.Distribution.COMMUNITY
 					: AbstractScriptorEdition.Distribution.ENTERPRISE, true);
 		}
 
@@ -262,16 +262,18 @@ public class LicenceTest {
 		}
 	}
 
-	@Test
-	public void communityDistributionWritesNoErrorLines() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream(), err = new ByteArrayOutputStream();
-		Tool tool = tool("Community", out, err);
-		try {
-			tool.initialize();
-			assertEquals("", err.toString());
-			assertTrue(out.toString().contains("Current configuration : DEVELOPER COMMUNITY"));
-		} finally {
-			tool.close();
+	@Test(timeout = 20000)
+	public void communityDistributionInAnyCaseWritesNoErrorLines() {
+		for (String distribution : Arrays.asList("Community", "community")) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream(), err = new ByteArrayOutputStream();
+			Tool tool = tool(distribution, out, err);
+			try {
+				tool.initialize();
+				assertEquals("", err.toString());
+				assertTrue(out.toString().contains("Current configuration : DEVELOPER COMMUNITY"));
+			} finally {
+				tool.close();
+			}
 		}
 	}
 

@@ -183,12 +183,12 @@ public class LogManagersTest {
 		assertEquals("", string.getContent());
 
 		StringConsole other = new StringConsole();
-		MultiConsole multi = new MultiConsole(new Console[] { string, new DelegateConsole(other) });
+		DelegateConsole delegate = new DelegateConsole(other);
+		MultiConsole multi = new MultiConsole(new Console[] { string, delegate });
 		multi.submitRequest("x");
 		assertEquals("x" + SEP, string.getContent());
 		assertEquals("x" + SEP, other.getContent());
-		assertEquals(Arrays.asList(string, multi.getContent() instanceof List ? ((List<?>) multi.getContent()).get(1) : null),
-				new ArrayList<Object>((List<?>) multi.getContent()));
+		assertEquals(Arrays.asList(string, delegate), new ArrayList<Object>((List<?>) multi.getContent()));
 
 		StreamAdapter stream = new StreamAdapter(other);
 		stream.write("yz".getBytes());

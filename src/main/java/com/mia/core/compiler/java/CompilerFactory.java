@@ -46,7 +46,7 @@ public class CompilerFactory {
 		}
 		return new AbstractCompiler() {
 			protected boolean run(List<String> arguments, PrintWriter errors) throws IOException, InterruptedException {
-				arguments.add(0, javac.getPath());
+				arguments.addAll(0, Arrays.asList(javac.getPath(), "--release", "17")); //$NON-NLS-1$ //$NON-NLS-2$
 				Process process = new ProcessBuilder(arguments).redirectErrorStream(true).start();
 				errors.print(new String(process.getInputStream().readAllBytes()));
 				return process.waitFor() == 0;

@@ -540,8 +540,8 @@ public class DefaultActionCompiler extends ActionCompiler {
 	public String getCompiledActionClassname(Action action, String stringifiedAction) {
 
 		StringBuffer cm = new StringBuffer();
-		// With DefaultImportSet, toString covers only the set's own clauses, not inherited ones.
-		cm.append(action.getImportSet().toString() + "|");
+		// All the clauses, inherited ones included, as they all decide what the body's names mean.
+		cm.append(action.getImportSet().getImports().toString() + "|");
 		cm.append(action.getReturnType().toString() + "|");
 		Collection parameters = action.getParameters();
 		for (Iterator iter = parameters.iterator(); iter.hasNext();) {

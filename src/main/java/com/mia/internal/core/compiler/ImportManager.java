@@ -23,12 +23,13 @@ class ImportManager {
     public Class findClass(String name, DefaultImportSet importSet) throws ClassNotFoundException {
         Class clazz = null;
         // Example: "String[]" resolves "String" to java.lang.String, then loads
-        // "[Ljava.lang.String;". Array results are not cached.
+        // "[Ljava.lang.String;"; "String[][]" prefixes "[" to that. Array results are not cached.
         if (name.endsWith("[]")) {
             String componentName = name.substring(0, name.length()-2);
             try {
                 Class arrayClass = findClass(componentName, importSet);
-                return loadClassByName(new StringBuilder().append("[L").append(arrayClass.getName()).append(";").toString());
+                return loadClassByName(arrayClass.isArray() ? "[" + arrayClass.getName()
+                        : new StringBuilder().append("[L").append(arrayClass.getName()).append(";").toString());
             } catch (ClassNotFoundException e) {
                 // Reports the full array name, not the component that failed.
                 throw new ClassNotFoundException(name);

@@ -33,6 +33,7 @@ import com.mia.core.model.ConfigurationLoader;
 import com.mia.core.model.FactoryID;
 import com.mia.core.model.FactoryKind;
 import com.mia.core.model.MetaModelFactory;
+import com.mia.core.model.io.DefaultLogConsole;
 import com.mia.core.model.io.DefaultModelContext;
 import com.mia.internal.core.metamodel.DefinitionMetaModelFactory;
 import com.mia.internal.core.migratedmodel.DefaultMigratedMetaModelFactory;
@@ -231,6 +232,6 @@ public class ModelFactoryTest {
 		DefaultModelContext context = new DefaultModelContext(console);
 		context.getLog().write(Log.Level.INFO, "info");
 		context.getLog().write(Log.Level.ERROR, "error");
-		assertEquals(Arrays.asList("INFO", Console.DEFAULT_REQUEST), keys);
+		assertEquals(Arrays.asList(DefaultLogConsole.INFO_REQUEST, Console.DEFAULT_REQUEST), keys);
 	}
 }
