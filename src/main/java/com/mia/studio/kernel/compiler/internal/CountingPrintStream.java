@@ -10,8 +10,7 @@ import java.io.UnsupportedEncodingException;
 import org.eclipse.core.resources.ResourcesPlugin;
 
 /**
- * A PrintStream that counts carriage returns and bytes. It counts only bytes that pass through the
- * single-byte write below.
+ * A PrintStream that counts the line ends ('\n') and the bytes it writes.
  */
 public class CountingPrintStream extends PrintStream {
 
@@ -89,12 +88,23 @@ public class CountingPrintStream extends PrintStream {
     @Override
     public void write(int b) {
         super.write(b);
-        // Only the low byte of b is written, so the comparison masks to it. Only '\r' is counted;
-        // a line ending of '\n' alone leaves the count unchanged.
-        if ((b & 0xff) == '\r') {
+        // Only the low byte of b is written, so the comparison masks to it.
+        if ((b & 0xff) == '\n') {
             carriageReturns++;
         }
         bytesWritten++;
+    }
+
+    /** {@inheritDoc} Print and println write their encoded text through here. */
+    @Override
+    public void write(byte[] buf, int off, int len) {
+        super.write(buf, off, len);
+        for (int i = off; i < off + len; i++) {
+            if (buf[i] == '\n') {
+                carriageReturns++;
+            }
+        }
+        bytesWritten += len;
     }
 
     /**

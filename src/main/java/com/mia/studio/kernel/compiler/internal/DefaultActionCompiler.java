@@ -1039,9 +1039,8 @@ public class DefaultActionCompiler implements IActionCompiler {
                 sb.append("(\\[\\])*");
                 sb.append("\\s+");
                 sb.append("__invoke_user_code__");
-                // The parameter list must contain at least one character other than a parenthesis
-                // for a match.
-                sb.append("\\s*\\([^\\(\\)]+\\)\\s*(//\\s*NOPMD)?\\s*\\{");
+                // The parameter list may be empty, but holds no parenthesis.
+                sb.append("\\s*\\([^\\(\\)]*\\)\\s*(//\\s*NOPMD)?\\s*\\{");
                 // DOTALL lets the body group span several lines. Because it is greedy, it runs up
                 // to the last two closing braces of the file.
                 sb.append("\\s*(.+)\\s*\\}\\s*\\}\\s*$");

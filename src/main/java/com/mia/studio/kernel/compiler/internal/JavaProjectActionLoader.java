@@ -18,6 +18,7 @@ import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IResourceDeltaVisitor;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jdt.core.ElementChangedEvent;
 import org.eclipse.jdt.core.ICompilationUnit;
@@ -60,8 +61,8 @@ public class JavaProjectActionLoader implements IActionLoader, IResourceChangeLi
      *             if provided project is not a valid java project.
      */
     public JavaProjectActionLoader(IJavaProject project) {
-        // The element listener is registered here and removed only by dispose, so a loader that is
-        // never disposed keeps receiving Java model events.
+        // The element and resource listeners are registered here and removed only by dispose, so a
+        // loader that is never disposed keeps receiving Java model and resource events.
         super();
         javaProject = project;
         compiledActions = new HashMap<String, CompiledAction>();
@@ -71,6 +72,7 @@ public class JavaProjectActionLoader implements IActionLoader, IResourceChangeLi
             throw new IllegalArgumentException(MessageFormat.format("{0} is not a valid java project.", project));
         }
         JavaCore.addElementChangedListener(this, ElementChangedEvent.POST_CHANGE);
+        ResourcesPlugin.getWorkspace().addResourceChangeListener(this, IResourceChangeEvent.POST_CHANGE);
     }
 
     /**
@@ -218,6 +220,7 @@ public class JavaProjectActionLoader implements IActionLoader, IResourceChangeLi
 
     public void dispose() {
         JavaCore.removeElementChangedListener(this);
+        ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
     }
 
     public void unloadAction(Action action) throws IllegalArgumentException {
@@ -230,15 +233,17 @@ public class JavaProjectActionLoader implements IActionLoader, IResourceChangeLi
     public void elementChanged(ElementChangedEvent event) {
         Stack<IJavaElementDelta> stack = new Stack<IJavaElementDelta>();
         stack.add(event.getDelta());
-        // Walks the delta tree depth-first using an explicit stack. The walk ends as soon as a
-        // delta returns false, the loader becomes stale, or no delta is left.
+        // Walks the delta tree depth-first using an explicit stack. A delta that returns false (another
+        // project) is not descended into. The walk ends as soon as the loader becomes stale, or no
+        // delta is left.
         while (true) {
             IJavaElementDelta delta = stack.pop();
-            boolean shouldContinue = processDelta(delta);
-            for (IJavaElementDelta child : delta.getAffectedChildren()) {
-                stack.push(child);
+            if (processDelta(delta)) {
+                for (IJavaElementDelta child : delta.getAffectedChildren()) {
+                    stack.push(child);
+                }
             }
-            if (!shouldContinue || stack.isEmpty() || outOfSync) {
+            if (stack.isEmpty() || outOfSync) {
                 break;
             }
 

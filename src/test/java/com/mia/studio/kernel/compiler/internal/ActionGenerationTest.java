@@ -165,13 +165,23 @@ public class ActionGenerationTest {
 		String source = generate(repeat("word.length();", "String"), "NoReturn", errors, false);
 		assertEquals(1, errors.size());
 		assertEquals("No return statement found : gen.pkg.NoReturn", errors.get(0).getMessage());
-		assertEquals(source.substring(0, (int) errors.get(0).getOffset()).split("\n", -1).length - 1, errors.get(0).getLineNumber());
+		assertEquals(Arrays.asList(source.split("\n")).indexOf("word.length();") + 1, errors.get(0).getLineNumber());
+		assertEquals(source.indexOf("word.length();\n") + "word.length();\n".length(), errors.get(0).getOffset());
 
 		errors.clear();
 		String voidSource = generate(repeat("\n\nword.length();\n", "Void"), "Nothing", errors, true);
 		assertTrue(errors.isEmpty());
 		assertTrue(voidSource, voidSource.contains("{\n\nword.length(); // NOPMD\n\t\treturn null;"));
 		compile("Nothing", voidSource);
+	}
+
+	@Test
+	public void userCodeRegionOfAnActionWithoutParameters() throws Exception {
+		Action action = new Action(compiler.newImport(Arrays.asList("java.util.*")), "noparam", "int i = 0;\nreturn i;", Integer.class);
+		String source = generate(action, "NoParam", new java.util.ArrayList<CompileException>(), false);
+		int[] offsets = { -1, -1 };
+		DefaultActionCompiler.findUserCodeRegion(source, offsets);
+		assertEquals(source.indexOf("int i = 0;"), offsets[0]);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.mia.studio.kernel.compiler.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -130,6 +131,56 @@ public class WorkspaceCompilerTest {
 		} catch (CompileException e) {
 			assertEquals("Invalid action container for com.acme.closed::grp::twice", e.getMessage());
 		}
+	}
+
+	@Test
+	public void aChangeInAnotherProjectDoesNotHideTheLoadersOwn() throws Throwable {
+		EclipseRuntime.run(getClass(), "twoProjectsChange");
+	}
+
+	public static void twoProjectsChange() throws Exception {
+		IProject mine = pluginProject("com.acme.sum.a"), other = pluginProject("com.acme.sum.b");
+		Action add = new Action(COMPILER.newImport(Collections.emptyList()), "add", "return a * b;", Integer.class,
+				Arrays.asList(new ActionParameter("a", Integer.class), new ActionParameter("b", Integer.class)));
+		Action otherAction = twice("return word;");
+		COMPILER.compileAction(add, "com.acme.sum.a", "grp", mine);
+		COMPILER.compileAction(otherAction, "com.acme.sum.b", "grp", other);
+		build();
+		COMPILER.createCompiledAction(add, "com.acme.sum.a", "grp", null, false);
+		IActionLoader loader = COMPILER.getActionLoader("com.acme.sum.a");
+		assertEquals(80, add.evaluate(Arrays.asList(2, 40), loader));
+
+		add.setBody("return a - b;");
+		otherAction.setBody("return word + word;");
+		COMPILER.compileAction(add, "com.acme.sum.a", "grp", mine);
+		COMPILER.compileAction(otherAction, "com.acme.sum.b", "grp", other);
+		build();
+		assertEquals(-38, add.evaluate(Arrays.asList(2, 40), loader));
+		loader.dispose();
+	}
+
+	@Test
+	public void aManifestChangeAloneRenewsTheProjectClassLoader() throws Throwable {
+		EclipseRuntime.run(getClass(), "manifestChange");
+	}
+
+	public static void manifestChange() throws Exception {
+		IProject project = pluginProject("com.acme.manifest");
+		List<Action> actions = Arrays.asList(new Action(COMPILER.newImport(Collections.emptyList()), "first", "return getClass().getClassLoader();"),
+				new Action(COMPILER.newImport(Collections.emptyList()), "second", "return getClass().getClassLoader();"));
+		for (Action action : actions) {
+			COMPILER.compileAction(action, "com.acme.manifest", "grp", project);
+		}
+		build();
+		for (Action action : actions) {
+			COMPILER.createCompiledAction(action, "com.acme.manifest", "grp", null, false);
+		}
+		IActionLoader loader = COMPILER.getActionLoader("com.acme.manifest");
+		Object before = actions.get(0).evaluate(Collections.emptyList(), loader);
+		IFile manifest = project.getFile("META-INF/MANIFEST.MF");
+		manifest.setContents(manifest.getContents(), true, false, null);
+		assertNotSame(before, actions.get(1).evaluate(Collections.emptyList(), loader));
+		loader.dispose();
 	}
 
 	@Test
