@@ -224,9 +224,10 @@ public class ActionIType {
 		boolean compile = false;
 		if (getCompiledAction() == null) {
 			compile = true;
-			// Only verifies that a loader is attached. It throws IllegalStateException when none
-			// is attached.
+			// Throws IllegalStateException when no loader is attached, then loads the compiled
+			// action through it.
 			checkLoader();
+			load();
 		}		
 		Object result = getCompiledAction().evaluate(array);
 		// If evaluate throws, this reset is skipped and the compiled action stays set.
@@ -244,6 +245,7 @@ public class ActionIType {
 		if (getCompiledAction() == null) {
 			compile = true;
 			checkLoader();
+			load();
 		}		
 		Object result = getCompiledAction().evaluate(parameters);
 		if (compile) {
@@ -420,5 +422,17 @@ public class ActionIType {
 	  		throw new IllegalStateException(
 	  			MessageFormat.format("No action loader has been attached to {0}", this)); //$NON-NLS-1$
 	  	}		  
+	 }
+
+	 /*
+	  * The loaders take an Action: one of the same name and java class is loaded, and its
+	  * compiled action kept.
+	  */
+	 private void load()
+	 {
+		 Action action = new Action(importSet, name, body);
+		 action.setJavaClassName(javaClassName);
+		 actionLoader.loadAction(action);
+		 setCompiledAction(action.getCompiledAction());
 	 }
 }

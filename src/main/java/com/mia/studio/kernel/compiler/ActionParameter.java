@@ -66,7 +66,7 @@ public class ActionParameter {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return getName().hashCode();
 	}
 
 }

@@ -57,7 +57,7 @@ public class ActionParameterIType {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return getName().hashCode();
 	}
 
 }

@@ -163,11 +163,12 @@ public class ClassLoaderActionLoader implements IActionLoader {
                 // check if specified action classLoader can refer to Mia classes.
                 Class<?> compiledActionClass = actionClassLoader.loadClass(CompiledAction.class.getName());
                 // A different Class object for the same name means the action loader defines its
-                // own CompiledAction. Classes loaded through the previous loader are dropped
-                // before switching to the adapted loader.
+                // own CompiledAction. Classes and actions loaded through the previous loader are
+                // dropped before switching to the adapted loader.
                 if (!CompiledAction.class.isAssignableFrom(compiledActionClass)) {
                     // if not, create a new classLoader adapted to handle Mia classes
                     loadedClasses.clear();
+                    compiledActions.clear();
                     setClassLoader(loader = classLoaderAdapter.adaptClassLoader(actionClassLoader));
                 }
             } catch (Exception e) {
@@ -197,7 +198,7 @@ public class ClassLoaderActionLoader implements IActionLoader {
 
     public void unloadAction(Action loadable) throws IllegalArgumentException {
         // Only the action's reference is cleared; the cached instance stays, so a later loadAction
-        // returns the same object.
+        // returns the same object until the class loader is replaced.
         loadable.setCompiledAction(null);
     }
 

@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StreamTokenizer;
 import java.io.StringReader;
+import java.nio.charset.Charset;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -235,13 +236,20 @@ public class DefaultActionCompiler implements IActionCompiler {
             // system job is hidden from the progress UI.
             job.schedule();
             job.join();
-            generatedContent = baos.toString();
+            if (!job.getResult().isOK()) {
+                throw new CoreException(job.getResult());
+            }
+            // Decoded with the charset the job wrote it in.
+            generatedContent = baos.toString(Charset.forName(container.getDefaultCharset()));
         } catch (InterruptedException ex) {
             DebugUtils.debug(MiaKernelPlugin.getDefault(), ex.getMessage());
+            Thread.currentThread().interrupt();
+            throw new CompileException(ex);
         } catch (CoreException ex) {
             DebugUtils.debug(MiaKernelPlugin.getDefault(), ex.getMessage());
+            throw new CompileException(ex);
         }
-        // The result stays null if the wait is interrupted or the charset cannot be read.
+        // An interrupted wait, an unreadable charset or a failed generation throws instead.
         return generatedContent;
     }
 
@@ -309,6 +317,10 @@ public class DefaultActionCompiler implements IActionCompiler {
                 job.setSystem(true);
                 job.schedule();
                 job.join();
+                // A failed generation (a write error, an unsupported charset) is thrown below.
+                if (!job.getResult().isOK()) {
+                    throw new CoreException(job.getResult());
+                }
                 final List<CompileException> errors = job.getCompileErrors();
                 // Generation errors become markers on the file when it exists. Otherwise, the
                 // first error is thrown.
@@ -323,6 +335,8 @@ public class DefaultActionCompiler implements IActionCompiler {
                 }
             } catch (InterruptedException ex) {
                 DebugUtils.debug(MiaKernelPlugin.getDefault(), ex.getMessage());
+                Thread.currentThread().interrupt();
+                throw new CompileException(ex);
             }
         } catch (CoreException ex) {
             throw new CompileException(ex);

@@ -23,8 +23,8 @@ public class DefaultActionLoader implements IActionLoader {
 	// Attributes
 	private final Map<String, CompiledAction> fActionToCodeMap;
 	/**
-	 * Class cache keyed by class name; it is cleared when updateClassLoader replaces the class
-	 * loader.
+	 * Class cache keyed by class name; it is cleared, with the instance cache, when
+	 * updateClassLoader replaces the class loader.
 	 */
 	private final Map<String, Class<?>>			fNameToClassMap;
 	private final boolean						fHotLoading;
@@ -197,8 +197,9 @@ public class DefaultActionLoader implements IActionLoader {
 				if (!CompiledAction.class.isAssignableFrom(compiledActionClass)) {
 					// Not in sync, so clear the caches and update the classloader
 					fNameToClassMap.clear();
-					// Only the class cache is cleared; the assignment to result makes the adapted
-					// loader the one used for this very lookup.
+					fActionToCodeMap.clear();
+					// The assignment to result makes the adapted loader the one used for this very
+					// lookup.
 					this.setClassLoader(result = this.fClassLoaderAdapter.adaptClassLoader(actionClassLoader));
 				}
 			} catch (Exception ex) {
@@ -241,7 +242,7 @@ public class DefaultActionLoader implements IActionLoader {
 	@Override
 	public void unloadAction(final Action action) throws IllegalArgumentException {
 		// Only the action's reference is dropped; the instance stays in fActionToCodeMap, so a
-		// later load returns the same instance.
+		// later load returns the same instance until the class loader is replaced.
 		action.setCompiledAction(null);
 	}
 }

@@ -56,9 +56,9 @@ class DefaultImportSet implements ImportSet {
      */
     public List<String> getImports() {
         // A new list is built on each call. Parents come first and an entry already present is not
-        // added again; UniqueEList.FastCompare compares by reference. With identical instances,
-        // parents [a, b] and own [b, c] give [a, b, c].
-        final Collection<String> imports = new UniqueEList.FastCompare<String>();
+        // added again; UniqueEList compares with equals. Parents [a, b] and own [b, c] give
+        // [a, b, c].
+        final Collection<String> imports = new UniqueEList<String>();
         collectImports(imports);
         return (List<String>)imports;
     }
@@ -91,7 +91,7 @@ class DefaultImportSet implements ImportSet {
      */
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return getImports().hashCode();
     }
 
 }

@@ -15,11 +15,11 @@ import org.eclipse.core.resources.ResourcesPlugin;
 public class GeneratedCodeStream extends PrintStream {
 
 	/**
-	 * Number of carriage-return bytes written, used as a line count.
+	 * Number of line-feed bytes written, used as a line count.
 	 */
 	private int line = 0;
 	/**
-	 * Number of bytes passed through write(int).
+	 * Number of bytes written.
 	 */
 	private long length=0L;
 
@@ -120,15 +120,29 @@ public class GeneratedCodeStream extends PrintStream {
 	public void write(int b) {
 		super.write(b);
 
-		// Masked to the low byte because write(int) writes only those 8 bits; only '\r' counts, so
-		// text ending lines with '\n' alone leaves the count at 0.
-		if ((b & 0xFF) == '\r') {
+		// Masked to the low byte because write(int) writes only those 8 bits; '\n' ends a line,
+		// alone or after '\r'.
+		if ((b & 0xFF) == '\n') {
 			this.line++;
 		}
 
 		// Every byte through this method counts, whether or not the underlying write succeeded;
 		// PrintStream reports failures only through checkError().
 		this.length++;
+	}
+
+	/**
+	 * {@inheritDoc} Print and println write their encoded text through here.
+	 */
+	@Override
+	public void write(byte[] buf, int off, int len) {
+		super.write(buf, off, len);
+		for (int i = off; i < off + len; i++) {
+			if (buf[i] == '\n') {
+				this.line++;
+			}
+		}
+		this.length += len;
 	}
 
 	/**

@@ -293,16 +293,18 @@ public class ProjectActionLoader implements IActionLoader, IElementChangedListen
 		boolean goOn = true;
 		while (true) {
 			IJavaElementDelta javaDelta = stack.pop();
-			// Children are still pushed after a false result, but the loop then stops.
+			// Children are pushed only after a true result: a delta for another project is not
+			// descended into.
 			goOn = visit(javaDelta);
 
-			for (IJavaElementDelta delta : javaDelta.getAffectedChildren()) {
-				stack.push(delta);
+			if (goOn) {
+				for (IJavaElementDelta delta : javaDelta.getAffectedChildren()) {
+					stack.push(delta);
+				}
 			}
 
-			// Stops on a delta for another project, when the tree is exhausted, or as soon as a
-			// change has marked the loader dirty.
-			if (!goOn || stack.isEmpty() || this.fDirty) {
+			// Stops when the tree is exhausted, or as soon as a change has marked the loader dirty.
+			if (stack.isEmpty() || this.fDirty) {
 				break;
 			}
 		}
@@ -336,7 +338,7 @@ public class ProjectActionLoader implements IActionLoader, IElementChangedListen
 	 * @return <code>true</code> if the project is the one of this loader
 	 */
 	private boolean visitProject(final IJavaProject project, final IJavaElementDelta delta) {
-		// A delta for another Java project ends the walk, so its children are not visited.
+		// The children of a delta for another Java project are not visited.
 		final boolean couldContinue = project.equals(this.fProject);
 
 		if (!this.fDirty) {

@@ -2,6 +2,7 @@ package com.mia.studio.kernel.compiler.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -25,12 +28,22 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.mia.studio.kernel.compiler.Action;
+import com.mia.studio.kernel.compiler.ActionIType;
 import com.mia.studio.kernel.compiler.ActionParameter;
+import com.mia.studio.kernel.compiler.ActionParameterIType;
 import com.mia.studio.kernel.compiler.CompileException;
 import com.mia.studio.kernel.compiler.CompiledAction;
 import com.mia.studio.kernel.compiler.IActionCompiler;
 import com.mia.studio.kernel.compiler.IActionLoader;
+import com.mia.studio.kernel.compiler.IClassLoaderAdapter;
 import com.mia.studio.kernel.compiler.internal.classloading.ClassLoaderUtils;
+import com.mia.studio.kernel.compiler.internal.classloading.ClassPathFilter;
+import com.mia.studio.kernel.compiler.internal.classloading.DefaultClassReference;
+import com.mia.studio.kernel.compiler.internal.classloading.DirectoryClassLoader;
+import com.mia.studio.kernel.compiler.internal.classloading.FolderClassExclusionFilter;
+import com.mia.studio.kernel.compiler.internal.classloading.FolderLookupClassLoader;
+import com.mia.studio.kernel.compiler.internal.classloading.IClassReference;
+import com.mia.studio.kernel.compiler.internal.classloading.ProvidedClassReference;
 
 public class ActionGenerationTest {
 	@Rule
@@ -83,6 +96,12 @@ public class ActionGenerationTest {
 		List<String> all = new java.util.ArrayList<String>();
 		assertEquals("abab", action.evaluate(Arrays.asList("ab", 2, all), loader));
 		assertEquals(Arrays.asList("abab"), all);
+		ActionIType typed = new ActionIType(action.getImportSet(), "repeat", "", null, action.getParameters());
+		typed.setJavaClassName("gen.pkg.Repeat");
+		typed.setActionLoader(loader);
+		assertEquals("cc", typed.evaluate(Arrays.asList("c", 2, all)));
+		assertEquals("dd", typed.evaluate(new Object[] { "d", 2, all }));
+		assertEquals(1, new HashSet<Object>(Arrays.asList(new ActionParameterIType("word", null), new ActionParameterIType("word", null))).size());
 		try {
 			action.evaluate(Arrays.asList("ab", 2), loader);
 			fail();
@@ -128,6 +147,20 @@ public class ActionGenerationTest {
 		foreignAction.setJavaClassName("gen.pkg.Repeat");
 		assertEquals("ab", foreignAction.evaluate(Arrays.asList("ab", 1, all), adapting));
 		assertSame(foreign, adapted[0]);
+
+		Action where = new Action(compiler.newImport(Collections.<String>emptyList()), "where", "return getClass().getClassLoader();");
+		URL whereFolder = compile("Where", generate(where, "Where", errors, false)).toURI().toURL();
+		where.setJavaClassName("gen.pkg.Where");
+		ClassLoader whereLoader = new URLClassLoader(new URL[] { whereFolder }, getClass().getClassLoader());
+		IClassLoaderAdapter renewing = classLoader -> new URLClassLoader(new URL[] { whereFolder, parent.getURLs()[0] }, getClass().getClassLoader());
+		for (IActionLoader reloading : Arrays.asList(compiler.createActionLoader(whereLoader, false, renewing), new DefaultActionLoader(whereLoader, false, renewing))) {
+			assertSame(whereLoader, where.evaluate(Collections.emptyList(), reloading));
+			reloading.unloadAction(where);
+			reloading.unloadAction(foreignAction);
+			foreignAction.evaluate(Arrays.asList("ab", 1, all), reloading);
+			assertNotSame("a new class loader loads the actions anew", whereLoader, where.evaluate(Collections.emptyList(), reloading));
+			reloading.unloadAction(where);
+		}
 	}
 
 	/** An action whose class loader defines a CompiledAction type of its own. */
@@ -173,6 +206,11 @@ public class ActionGenerationTest {
 		assertTrue(errors.isEmpty());
 		assertTrue(voidSource, voidSource.contains("{\n\nword.length(); // NOPMD\n\t\treturn null;"));
 		compile("Nothing", voidSource);
+
+		GeneratedCodeStream stream = new GeneratedCodeStream(new ByteArrayOutputStream(), false, "UTF-8");
+		stream.print("a\nb\n");
+		stream.write('\n');
+		assertEquals(3, stream.getLine());
 	}
 
 	@Test
@@ -244,6 +282,14 @@ public class ActionGenerationTest {
 			}
 			ClassLoader byJar = ClassLoaderUtils.createClassLoader("id", Arrays.asList(jar.toURI().toURL()), null);
 			assertEquals("gen.pkg.Helper", byJar.loadClass("gen.pkg.Helper").getName());
+
+			List<File> classes = Arrays.asList(test.compile("Helper", "package gen.classes; public class Helper {}"));
+			assertEquals("gen.classes.Helper", new DirectoryClassLoader(classes, new ClassLoader(parent) {
+			}).loadClass("gen.classes.Helper").getName());
+			assertEquals("gen.classes.Helper", new FolderLookupClassLoader(classes, new ClassLoader(parent) {
+			}).loadClass("gen.classes.Helper").getName());
+			assertFalse(new ClassPathFilter(classes).accept("gen.classes.Helper"));
+			assertFalse(new FolderClassExclusionFilter(classes).accept("gen.classes.Helper"));
 		} finally {
 			test.tmp.delete();
 		}
@@ -286,5 +332,17 @@ public class ActionGenerationTest {
 		}
 		assertSame(String[].class, ClassLoaderUtils.createArrayClass(String.class));
 		assertEquals("java.lang.String[][]", ClassLoaderUtils.getTypeName(String[][].class));
+
+		Class<?> foreignCompiledAction = new ForeignLoader(getClass().getClassLoader()).loadClass(CompiledAction.class.getName());
+		CompiledAction compiled = new CompiledAction() {
+			public Object evaluate(Object[] arguments) {
+				return null;
+			}
+		};
+		assertTrue(new ProvidedClassReference("CompiledAction", (name, imports) -> foreignCompiledAction, null).isInstance(compiled));
+		IClassReference byName = new ProvidedClassReference("CompiledAction", (name, imports) -> foreignCompiledAction, null);
+		assertTrue(byName.isAssignableFrom(new DefaultClassReference(compiled.getClass())));
+		Class<?> foreignAction = new ForeignLoader(getClass().getClassLoader()).loadClass(ForeignAction.class.getName());
+		assertFalse(new ProvidedClassReference("ForeignAction", (name, imports) -> foreignAction, null).isInstance(new Action(null, "plain", "")));
 	}
 }

@@ -148,7 +148,9 @@ public class WorkspaceCompilerTest {
 		build();
 		COMPILER.createCompiledAction(add, "com.acme.sum.a", "grp", null, false);
 		IActionLoader loader = COMPILER.getActionLoader("com.acme.sum.a");
+		IActionLoader projectLoader = new ProjectActionLoader(mine);
 		assertEquals(80, add.evaluate(Arrays.asList(2, 40), loader));
+		assertEquals(80, add.evaluate(Arrays.asList(2, 40), projectLoader));
 
 		add.setBody("return a - b;");
 		otherAction.setBody("return word + word;");
@@ -156,7 +158,9 @@ public class WorkspaceCompilerTest {
 		COMPILER.compileAction(otherAction, "com.acme.sum.b", "grp", other);
 		build();
 		assertEquals(-38, add.evaluate(Arrays.asList(2, 40), loader));
+		assertEquals(-38, add.evaluate(Arrays.asList(2, 40), projectLoader));
 		loader.dispose();
+		projectLoader.dispose();
 	}
 
 	@Test
@@ -219,10 +223,12 @@ public class WorkspaceCompilerTest {
 		IMarker marker = file.findMarkers(IActionCompiler.MIA_MODEL_PROBLEM_MARKER, false, 0)[0];
 		assertEquals(IMarker.SEVERITY_WARNING, marker.getAttribute(IMarker.SEVERITY, -1));
 
-		Action bound = twice("return word;");
+		Action bound = twice("return word + \"é\";");
 		bound.setJavaClassName("com.acme.bound.Twice");
+		project.setDefaultCharset("UTF-16BE", null);
 		String code = COMPILER.generateBoundActionCode(bound, project);
 		assertTrue(code, code.startsWith("package com.acme.bound;"));
+		assertTrue(code, code.contains("return word + \"é\";"));
 		assertTrue(code, code.contains("public class Twice //NOPMD"));
 	}
 

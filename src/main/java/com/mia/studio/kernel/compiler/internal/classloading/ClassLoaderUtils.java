@@ -471,10 +471,8 @@ public final class ClassLoaderUtils {
         final File manifestFile = new File(directory, "META-INF/MANIFEST.MF");
         String bundleSymbolicName = null;
         if (manifestFile.isFile()) {
-            try {
-                final InputStream inputStream = new FileInputStream(manifestFile);
+            try (final InputStream inputStream = new FileInputStream(manifestFile)) {
                 bundleSymbolicName = getBundleSymbolicNameFromManifest(new Manifest(inputStream));
-                inputStream.close();
             } catch (final IOException e) {
                 DebugUtils.debug(MiaKernelPlugin.getDefault(), e.getMessage());
             }
@@ -491,15 +489,12 @@ public final class ClassLoaderUtils {
      */
     public static String getBundleSymbolicNameFromJar(final File jarUrl) {
         String bundleSymbolicName = null;
-        JarFile jarFile;
-        try {
-            jarFile = new JarFile(jarUrl);
+        try (JarFile jarFile = new JarFile(jarUrl)) {
             final Manifest manifest = jarFile.getManifest();
             // A jar may have no manifest at all
             if (manifest != null) {
                 bundleSymbolicName = getBundleSymbolicNameFromManifest(manifest);
             }
-            jarFile.close();
         } catch (final IOException e) {
             DebugUtils.debug(MiaKernelPlugin.getDefault(), e.getMessage());
         }

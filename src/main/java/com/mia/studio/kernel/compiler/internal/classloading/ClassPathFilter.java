@@ -83,7 +83,7 @@ public class ClassPathFilter implements ClassFilter{
     private File findClassFile(String name){
 
         File classFile;
-        String path = name.replace(".class", "");
+        String path = name.replaceAll("\\.class$", "");
         path = path.replace('.', '/').concat(".class");
         classFile = null;
         for (File element : directories) {

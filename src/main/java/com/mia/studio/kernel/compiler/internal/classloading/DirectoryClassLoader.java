@@ -89,7 +89,7 @@ public class DirectoryClassLoader extends ClassLoader{
         File classFile;
         // Maps "a.b.C" or "a.b.C.class" to "a/b/C.class"; the first directory in list order
         // holding a regular file wins.
-        String path = name.replace(".class", "");
+        String path = name.replaceAll("\\.class$", "");
         path = path.replace('.', '/').concat(".class");
         classFile = null;
         for (File element : directories) {

@@ -44,10 +44,10 @@ public class FolderClassExclusionFilter implements IClassNameFilter {
 
 	/**
 	 * Returns the .class file in the first folder that has it, or null. For example "a.b.C"
-	 * becomes "a/b/C.class"; any ".class" in the name is removed first.
+	 * becomes "a/b/C.class"; a ".class" ending the name is removed first.
 	 */
 	private File getClassFile(final String pClassName) {
-		final String className = pClassName.replace(".class", "").replace('.', '/').concat(".class");
+		final String className = pClassName.replaceAll("\\.class$", "").replace('.', '/').concat(".class");
 
 		File result = null;
 		for (final File file : fFolders) {

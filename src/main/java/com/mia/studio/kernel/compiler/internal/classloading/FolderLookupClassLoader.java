@@ -81,7 +81,7 @@ public class FolderLookupClassLoader extends ClassLoader {
 	}
 
 	private File getClassFile(final String pClassName) {
-		final String className = pClassName.replace(".class", "").replace('.', '/').concat(".class");
+		final String className = pClassName.replaceAll("\\.class$", "").replace('.', '/').concat(".class");
 
 		File result = null;
 		for (final File file : fFolders) {

@@ -95,7 +95,7 @@ public class ProvidedClassReference implements IClassReference {
     private boolean isKnownInstance(final Object value, final Class<?> clazz) {
         boolean result = false;
         // Null is never an instance.
-        if (value != null && (this.resolvedClasses.contains(value.getClass()) || matchesSupertypeName(clazz, value.getClass().getName()))) {
+        if (value != null && (this.resolvedClasses.contains(value.getClass()) || matchesSupertypeName(value.getClass(), clazz.getName()))) {
             result = true;
         }
         return result;
@@ -103,14 +103,15 @@ public class ProvidedClassReference implements IClassReference {
 
     private boolean matchesSupertypeName(final Class<?> clazz, final String className) {
         boolean matchesSupertypeName = false;
-        // Types still to visit; the walk is depth-first over interfaces and superclasses.
+        // Types still to visit; the walk is depth-first over the interfaces and superclasses of
+        // clazz, looking for one named className.
         final Stack<Class<?>> remaining = new Stack<Class<?>>();
         remaining.add(clazz);
         while (!matchesSupertypeName && !remaining.isEmpty()) {
             final Class<?> superClazz = remaining.pop();
-            matchesSupertypeName = clazz.getName().equals(className);
+            matchesSupertypeName = superClazz.getName().equals(className);
             if (matchesSupertypeName) {
-                // A match is recorded in resolvedClasses so later checks can skip the walk.
+                // The walked class is recorded in resolvedClasses so later checks can skip the walk.
                 this.resolvedClasses.add(clazz);
                 break;
             }
@@ -145,7 +146,7 @@ public class ProvidedClassReference implements IClassReference {
         final boolean result;
         // Never uses Class.isAssignableFrom; only the cache and the name walk decide. Both get
         // calls may throw IllegalStateException.
-        if (this.resolvedClasses.contains(clazz) || matchesSupertypeName(get(), clazz.getName())) {
+        if (this.resolvedClasses.contains(clazz) || matchesSupertypeName(clazz, get().getName())) {
             result = true;
         } else {
             result = false;
