@@ -101,7 +101,7 @@ public class MultiLogManager extends AbstractLogManager {
     public boolean contains(LogManager logToCheck) {
         boolean result = false;
         // Ok.
-        if (logToCheck != null) {
+        if (logToCheck != null && getLogs() != null) {
             for (LogManager log : getLogs()) {
                 // Found (equality or multi-container)?.
                 result = logToCheck.equals(log) || log instanceof MultiLogManager

@@ -90,8 +90,8 @@ public class DefaultResourceForMigration extends ResourceImpl implements Resourc
 					}
 				}
 
-				// Only IOExceptions, including an unresolvable URI, reach the caller; connector
-				// and instantiation failures are printed and the save returns normally.
+				// Every failure reaches the caller as an IOException, an unresolvable URI included,
+				// so a model that was not written is never reported as saved.
 				try
 				{
 					Object factory = getExtensionPoint().createModelWriter();
@@ -111,11 +111,11 @@ public class DefaultResourceForMigration extends ResourceImpl implements Resourc
 				}
 				catch (InstantiationException e)
 				{
-					e.printStackTrace();
+					throw new IOException(e);
 				}
 				catch (ConnectorException e)
 				{
-					e.printStackTrace();
+					throw new IOException(e);
 				}
 				catch (IOException e)
 				{
@@ -123,7 +123,7 @@ public class DefaultResourceForMigration extends ResourceImpl implements Resourc
 				}
 				catch (Exception e)
 				{
-					e.printStackTrace();
+					throw new IOException(e);
 				}
 
 	}
@@ -153,8 +153,8 @@ public class DefaultResourceForMigration extends ResourceImpl implements Resourc
 
 		getExtensionPoint().initializeMiaEnvironment();
 
-		// Every failure in this block, a missing file included, is printed and swallowed, so load
-		// returns with whatever contents were added by then.
+		// Every failure in this block reaches the caller as an IOException, a missing file
+		// included, so a model that was not read is never reported as loaded.
 		try
 		{
 			// editable model context
@@ -218,15 +218,19 @@ public class DefaultResourceForMigration extends ResourceImpl implements Resourc
 		}
 		catch (InstantiationException e)
 		{
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		catch (ConnectorException e)
 		{
-			e.printStackTrace();
+			throw new IOException(e);
+		}
+		catch (IOException e)
+		{
+			throw e;
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

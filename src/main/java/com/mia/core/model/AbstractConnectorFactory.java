@@ -52,12 +52,11 @@ public abstract class AbstractConnectorFactory extends AbstractFactory implement
 	}
 
 	/**
-	 * Reads the state from the metamodel factory, whereas activate and close act on this factory's
-	 * configuration.
+	 * Reads the state of this factory's configuration, on which activate and close act.
 	 */
 	public boolean isActivated()
 	{
-		return metaModelFactory.isActivated();
+		return configuration.isActivated();
 	}
 
 	/**

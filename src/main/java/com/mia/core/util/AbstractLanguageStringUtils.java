@@ -63,8 +63,8 @@ public abstract class AbstractLanguageStringUtils implements
 			result = result + toggleCommentOnLine(str).concat("\n");
 		}
 
-		// remove last \n
-		return result.substring(0, result.length() - 1);
+		// remove last \n, if any: text made only of line breaks gives no line
+		return result.substring(0, Math.max(0, result.length() - 1));
 	}
 	
 	@Override

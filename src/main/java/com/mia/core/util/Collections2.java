@@ -56,7 +56,7 @@ public final class Collections2 {
 	 */
 	public static final <T> boolean isLast(final List<T> list, T element) {
 		// Uses the first occurrence: for [a, b, a], isLast(list, a) is false.
-		if (list.indexOf(element) == list.size() - 1) {
+		if (!list.isEmpty() && list.indexOf(element) == list.size() - 1) {
 			return true;
 		}
 		return false;

@@ -216,6 +216,14 @@ public class ActionCompilerTest {
 		Action action = new Action(compiler.newImport(Collections.emptyList()), "greet", "return Greeter.hi();", String.class);
 		compiler.compileAction(action, false);
 		assertEquals("hi", action.evaluate(Collections.emptyList()));
+
+		ActionCompiler byFolder = ActionCompiler.newInstance(jdk, tmp.newFolder(), loader);
+		new JarOutputStream(Files.newOutputStream(new File(tmp.getRoot(), "src.jar").toPath())).close();
+		byFolder.getClasspath().add(new File(tmp.getRoot(), "src.jar"));
+		byFolder.getClasspath().add(src);
+		Action greet = new Action(byFolder.newImport(Collections.emptyList()), "greet", "return Greeter.hi();", String.class);
+		byFolder.compileAction(greet, false);
+		assertEquals("hi", greet.evaluate(Collections.emptyList()));
 	}
 
 	@Test

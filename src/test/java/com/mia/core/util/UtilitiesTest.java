@@ -122,6 +122,7 @@ public class UtilitiesTest {
 		assertEquals(3, java.lastIndexOfSeparatorOnLine("foo bar", 6));
 		assertEquals(-1, java.lastIndexOfSeparatorOnLine("x\nbar", 4));
 		assertEquals("//a\n//b", java.toggleCommentOnLines("a\nb\n"));
+		assertEquals("", java.toggleCommentOnLines("\n\n"));
 		assertEquals("a", java.toggleCommentOnLine("//a"));
 		assertEquals("/*a*/", java.addBlockComment("a"));
 		assertEquals("/*a*/", java.addBlockComment("/*a*/"));

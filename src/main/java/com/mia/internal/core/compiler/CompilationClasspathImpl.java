@@ -69,13 +69,13 @@ class CompilationClasspathImpl implements CompilationClasspath {
     @SuppressWarnings ( "unchecked")
     String buildClasspath() {
         if (this.classpath == null) {
-            // Starts from the JVM's own classpath and appends each file path not already in it.
-            // For example, "a.jar" plus "b.jar" on Unix gives "a.jar:b.jar".
+            // Starts from the JVM's own classpath and appends each file path not already an entry
+            // of it. For example, "a.jar" plus "b.jar" on Unix gives "a.jar:b.jar".
             this.classpath = System.getProperty("java.class.path");
             for (Iterator i = this.files.iterator(); i.hasNext();) {
                 File nextFile = (File) i.next();
                 String pathName = nextFile.getPath();
-                if (this.classpath.indexOf(pathName) < 0) {
+                if (!Arrays.asList(this.classpath.split(File.pathSeparator)).contains(pathName)) {
                     // Avoids a doubled separator when the base already ends with one.
                     if (!this.classpath.endsWith(File.pathSeparator)) {
                         this.classpath += File.pathSeparatorChar;

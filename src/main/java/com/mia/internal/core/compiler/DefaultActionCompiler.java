@@ -708,15 +708,13 @@ public class DefaultActionCompiler extends ActionCompiler {
 
 		@Override
 		protected Class findClass(String className) throws ClassNotFoundException {
-			try {
-				// The class file sits directly in the output directory, named by the class name
-				// alone; generated classes have no package.
-				File classFile = new File(getOutputDirectory(),className + ".class");
-				FileInputStream classStream = new FileInputStream(classFile);
+			// The class file sits directly in the output directory, named by the class name
+			// alone; generated classes have no package.
+			File classFile = new File(getOutputDirectory(),className + ".class");
+			try (FileInputStream classStream = new FileInputStream(classFile)) {
 				int size = (int) classFile.length();
 				byte[] classData = new byte[size];
 				classStream.read(classData,0,size);
-				classStream.close();
 				return defineClass(className,classData,0,size);
 			}
 			catch (IOException ex) {

@@ -69,6 +69,12 @@ class DefaultImportSet implements ImportSet {
 			return false;
 	}
 
+	@Override
+	public int hashCode() {
+		// Consistent with equals: the flattened list of clauses.
+		return getImports().hashCode();
+	}
+
 	/**
 	 * Resolves a class name within the scope of this import set
 	 */

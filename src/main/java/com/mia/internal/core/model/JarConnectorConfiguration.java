@@ -3,6 +3,7 @@ package com.mia.internal.core.model;
 import com.mia.core.model.ConfigurationLoader;
 import com.mia.core.util.Iterators;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -27,24 +28,27 @@ class JarConnectorConfiguration extends AbstractFactoryConfiguration {
 
     public InputStream getResourceStream(String path) throws IOException {
         // The jar is opened without signature verification.
-        JarFile jar = new JarFile(getJarFile(), false);
-        JarEntry entry = jar.getJarEntry(path);
-        if (entry == null) {
-            throw new FileNotFoundException("Unable to find " + path + " in " + getJarFile());
+        // The entry is read whole, so the jar is closed before the stream is returned.
+        try (JarFile jar = new JarFile(getJarFile(), false)) {
+            JarEntry entry = jar.getJarEntry(path);
+            if (entry == null) {
+                throw new FileNotFoundException("Unable to find " + path + " in " + getJarFile());
+            }
+            return new ByteArrayInputStream(jar.getInputStream(entry).readAllBytes());
         }
-        return jar.getInputStream(entry);
     }
 
     /**
      * A missing entry yields an empty iterator here, whereas getResourceStream throws.
      */
     public Iterator getResourceStreams(String path) throws IOException {
-        JarFile jar = new JarFile(getJarFile(), false);
-        JarEntry entry = jar.getJarEntry(path);
-        if (entry == null) {
-            return Iterators.EMPTY_ITERATOR;
+        try (JarFile jar = new JarFile(getJarFile(), false)) {
+            JarEntry entry = jar.getJarEntry(path);
+            if (entry == null) {
+                return Iterators.EMPTY_ITERATOR;
+            }
+            return Iterators.singleton(new ByteArrayInputStream(jar.getInputStream(entry).readAllBytes()));
         }
-        return Iterators.singleton(jar.getInputStream(entry));
     }
 
     @Override

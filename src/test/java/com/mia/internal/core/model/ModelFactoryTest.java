@@ -11,13 +11,17 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 
 import javax.tools.ToolProvider;
@@ -69,6 +73,20 @@ public class ModelFactoryTest {
 		return Files.readAllBytes(new File(src, name + ".class").toPath());
 	}
 
+	/** How many of this process's file descriptors are open on the file (Linux). */
+	private static long openHandles(File file) throws Exception {
+		Path real = file.toPath().toRealPath();
+		try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+			return descriptors.filter(descriptor -> {
+				try {
+					return Files.readSymbolicLink(descriptor).equals(real);
+				} catch (IOException closed) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
 	private ConfigurationLoader loader() {
 		return new ConfigurationLoader(new File[0], getClass().getClassLoader());
 	}
@@ -95,6 +113,8 @@ public class ModelFactoryTest {
 			fail();
 		} catch (FileNotFoundException expected) {
 		}
+		assertTrue(read(jarConfiguration.getResourceStream("Loaded.class")).length() > 0);
+		assertEquals("no jar stays open", 0, openHandles(jarFile));
 		jarConfiguration.activate();
 		jarConfiguration.activate();
 		assertEquals(1, ((ConfigurationLoader) jarConfiguration.getConfigurationLoader()).getURLs().length);
@@ -104,6 +124,13 @@ public class ModelFactoryTest {
 		ConfigurationLoader parent = loader();
 		JarConnectorConfiguration connector = new JarConnectorConfiguration(parent, dir, other);
 		assertEquals("in jar", read(connector.getResourceStream("conf.txt")));
+		assertFalse(connector.getResourceStreams("nothing").hasNext());
+		try {
+			connector.getResourceStream("nothing");
+			fail();
+		} catch (FileNotFoundException expected) {
+		}
+		assertEquals("no jar stays open", 0, openHandles(other));
 		connector.activate();
 		ClassLoader wrapped = connector.getConfigurationLoader();
 		assertNotSame(parent, wrapped);
@@ -176,8 +203,10 @@ public class ModelFactoryTest {
 		assertTrue(xmi.isImplicitConnector());
 		xmi.activate();
 		assertTrue(configuration.isActivated());
+		assertTrue(xmi.isActivated());
 		xmi.close();
 		assertFalse(configuration.isActivated());
+		assertFalse(xmi.isActivated());
 		xmi.setProperty("key", null);
 		assertEquals("", xmi.getProperty("key"));
 
