@@ -252,7 +252,10 @@ public class MIASetUpFinalizer {
 			}
 		});
     	List<File> allFiles = new ArrayList<File>();
-    	allFiles.addAll(Arrays.asList(thisDirectoryFiles));
+    	// listFiles gives null for a directory that cannot be listed; it adds no launcher then.
+    	if(thisDirectoryFiles != null){
+    		allFiles.addAll(Arrays.asList(thisDirectoryFiles));
+    	}
     	File[] subDirectories = directory.listFiles(new FileFilter() {
 			
 			@Override
@@ -275,8 +278,8 @@ public class MIASetUpFinalizer {
     
     /** 
      * parse the version code of the input parameter, from the part of its name following the
-     * product base directory name. e.g. a suffix " v1.10.965" is parsed as 11965
-     * (multiplication factors 10000 and 100 to get comparable version codes) 
+     * product base directory name. e.g. a suffix " v1.10.965" is parsed as 110965
+     * (multiplication factors 100000 and 1000 to get comparable version codes) 
      */
     private Integer parseVersionCode(File versionInfoBase, File productBaseDirectory){
     	Integer versionCode = null;
@@ -284,12 +287,12 @@ public class MIASetUpFinalizer {
     		try{
     			final String BASEDIR_LABEL_VERSION_PREFIX = " v";
     			final int BASEDIR_LABEL_VERSION_PREFIX_LENGTH = BASEDIR_LABEL_VERSION_PREFIX.length();
-    			final int VERSION_MAJOR_MULTIPLICATION_FACTOR = 10000;
-    			final int VERSION_MINOR_MULTIPLICATION_FACTOR = 100;
+    			final int VERSION_MAJOR_MULTIPLICATION_FACTOR = 100000;
+    			final int VERSION_MINOR_MULTIPLICATION_FACTOR = 1000;
     			
     			// Worked case: folder "Gen v1.10.965" under base "Gen" leaves " v1.10.965"; major
-    			// 1, minor 10, micro 965 give 10000 + 1000 + 965 = 11965. A two-part " v2.5" gives
-    			// 20500.
+    			// 1, minor 10, micro 965 give 100000 + 10000 + 965 = 110965. A two-part " v2.5" gives
+    			// 205000.
     			String removePrefix = versionInfoBase.getName().substring(productBaseDirectory.getName().length());
 
     			/* parse the vXX.XX.XXX format */

@@ -44,6 +44,7 @@ public class SetupProgramsTest {
 		file(plugins, "com.mia.studio.common.resources_2.0.0.jar", "");
 		File generators = new File(root, "Generators\\uml21");
 		file(new File(generators, "Gen/Gen v1.2.3"), "old.lnc", "");
+		file(new File(generators, "Gen/Gen v1.9.965"), "older.lnc", "");
 		File newest = file(new File(generators, "Gen/Gen v1.10.0"), "new.lnc", "");
 		File plain = file(new File(generators, "Other"), "plain.lnc", "");
 
