@@ -194,7 +194,7 @@ public class Action implements IActionCompilationInfo, Cloneable {
 		// isProperty().
 		if (properties != null) {
 			for (Iterator<Action> iterator = properties.values().iterator(); iterator.hasNext(); ) {
-				Action action = (Action)iterator.next();
+				Action action = iterator.next();
 				action.setOwner(null);
 			}
 			properties = null;
@@ -217,8 +217,8 @@ public class Action implements IActionCompilationInfo, Cloneable {
 		loader.unloadAction(this);
 	}
 	
-	public Object evaluate(List<?> parameters1,IActionLoader loader) {
-		return evaluate(parameters1.toArray(), loader);
+	public Object evaluate(List<?> arguments,IActionLoader loader) {
+		return evaluate(arguments.toArray(), loader);
 	}
 	
 

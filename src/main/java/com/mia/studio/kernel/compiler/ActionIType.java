@@ -189,7 +189,7 @@ public class ActionIType {
 		// isProperty().
 		if (properties != null) {
 			for (Iterator<ActionIType> iterator = properties.values().iterator(); iterator.hasNext(); ) {
-				ActionIType action = (ActionIType)iterator.next();
+				ActionIType action = iterator.next();
 				action.setOwner(null);
 			}
 			properties = null;
@@ -212,13 +212,13 @@ public class ActionIType {
 		this.compiledAction = null;
 	}
 
-	public Object evaluate(List<?> parameters1) {
+	public Object evaluate(List<?> arguments) {
 		// The argument count must match exactly. With no parameters, only an empty list passes.
 		int paramCount = (parameters != null) ? parameters.size() : 0;
-		if (parameters1.size() != paramCount) {
+		if (arguments.size() != paramCount) {
 			throw new IllegalArgumentException(MessageFormat.format("Wrong number of parameters in call to \"{0}\"", toString())); //$NON-NLS-1$
 		}
-		Object[] array = parameters1.toArray();
+		Object[] array = arguments.toArray();
 		// Records whether a compiled action was present on entry. If none was present, the one
 		// used is dropped afterwards, so the next call starts uncompiled again.
 		boolean compile = false;

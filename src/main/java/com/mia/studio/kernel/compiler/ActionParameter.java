@@ -29,11 +29,10 @@ public class ActionParameter {
 	}
 	
 	/**
-	 * The core flag is stored as the system flag. The class is turned into a type name string
-	 * here.
+	 * The class is turned into a type name string here.
 	 */
-	public ActionParameter(String name, Class<?> type, boolean core) {
-		this(name, ClassLoaderUtils.getTypeName(type), core);
+	public ActionParameter(String name, Class<?> type, boolean system) {
+		this(name, ClassLoaderUtils.getTypeName(type), system);
 	}
 	
 	public ActionParameter(String name, String type, boolean system) {

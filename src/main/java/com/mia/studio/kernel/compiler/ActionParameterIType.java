@@ -25,13 +25,10 @@ public class ActionParameterIType {
 	}
 
 	
-	/**
-	 * The core flag is stored as the system flag.
-	 */
-	public ActionParameterIType(String name, IType type, boolean core) {
+	public ActionParameterIType(String name, IType type, boolean system) {
 		this.name = name;
 		this.type = type;
-		this.system = core;
+		this.system = system;
 	}
 
 	/**
