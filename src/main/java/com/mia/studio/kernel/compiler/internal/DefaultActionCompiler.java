@@ -58,6 +58,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jdt.core.IJavaModelMarker;
 import org.eclipse.pde.core.plugin.PluginRegistry;
 import org.osgi.framework.Bundle;
 
@@ -74,52 +75,52 @@ public class DefaultActionCompiler implements IActionCompiler {
         // failures are only printed. Without it, the returned folder may not exist. The path needs
         // at least one segment.
         IPath path = computePackagePath(container, symbolicName);
-        IFolder container2;
+        IFolder folder;
         if (createRecursively) {
             String[] segments = path.segments();
-            container2 = container.getFolder(new Path(segments[0]));
+            folder = container.getFolder(new Path(segments[0]));
             for (int i = 1; i < segments.length; i++) {
                 // A folder that already exists on disk but is unknown to the workspace is not
                 // created again.
-                if (!container2.exists() && !container2.getLocation().toFile().isDirectory()) {
+                if (!folder.exists() && !folder.getLocation().toFile().isDirectory()) {
                     try {
-                        container2.create(true, true, null);
+                        folder.create(true, true, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                container2 = container2.getFolder(segments[i]);
+                folder = folder.getFolder(segments[i]);
             }
-            if (!container2.exists()) {
+            if (!folder.exists()) {
                 try {
-                    container2.create(true, true, null);
+                    folder.create(true, true, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         } else {
-            container2 = container.getFolder(path);
+            folder = container.getFolder(path);
         }
-        return container2;
+        return folder;
     }
 
     private static final String[] SUPPRESS_WARNINGS = new String[] { "unused", "serial", "rawtypes" };
 
     private IPath computePackagePath(final IContainer container, final String symbolicName) {
-        String str = null;
+        String packagePath = null;
         if (symbolicName != null && !symbolicName.matches("\\s*")) {
-            str = StringUtils.getJavaPackagePath(symbolicName, true, isUseShortPackageName(),
-                    DefaultActionCompiler.MAX_PACKAGE_PATH_LENGTH);
+            packagePath = StringUtils.getJavaPackagePath(symbolicName, true, isUseShortPackageName(),
+                    MAX_PACKAGE_PATH_LENGTH);
         }
         IPath path = new Path("");
         // Generated sources of a project live under miaStudio/generated/src. For any other
         // container, the path is relative to that container. A blank symbolic name adds no package
         // part.
         if (container instanceof IProject) {
-            path = new Path("miaStudio/generated/src");
+            path = new Path(GENERATED_SRC_PATH);
         }
-        if (str != null) {
-            path = path.append(str);
+        if (packagePath != null) {
+            path = path.append(packagePath);
         }
         return path;
     }
@@ -144,13 +145,12 @@ public class DefaultActionCompiler implements IActionCompiler {
         List<ISourceProblem> errors = new ArrayList<ISourceProblem>();
         IMarker[] markers;
         try {
-            // Depth 2 is IResource.DEPTH_INFINITE. A missing line number reads as 0, and a missing
-            // character start reads as -1.
-            markers = file.findMarkers("com.mia.studio.kernel.resolution_problem", true, 2);
+            // A missing line number reads as 0, and a missing character start reads as -1.
+            markers = file.findMarkers(MIA_RESOLUTION_PROBLEM_MARKER, true, IResource.DEPTH_INFINITE);
             for (IMarker marker : markers) {
-                CompileException ex = new CompileException(marker.getAttribute("message", ""));
-                ex.setLineNumber(marker.getAttribute("lineNumber", 0));
-                ex.setOffset(marker.getAttribute("charStart", -1));
+                CompileException ex = new CompileException(marker.getAttribute(IMarker.MESSAGE, ""));
+                ex.setLineNumber(marker.getAttribute(IMarker.LINE_NUMBER, 0));
+                ex.setOffset(marker.getAttribute(IMarker.CHAR_START, -1));
                 errors.add(ex);
             }
         } catch (CoreException ex) {
@@ -165,8 +165,8 @@ public class DefaultActionCompiler implements IActionCompiler {
         if (file.exists()) {
             try {
                 // Only error severity counts. Warnings and a missing file both report no error.
-                int severity = file.findMaxProblemSeverity("org.eclipse.jdt.core.problem",
-                        true, 2);
+                int severity = file.findMaxProblemSeverity(IJavaModelMarker.JAVA_MODEL_PROBLEM_MARKER,
+                        true, IResource.DEPTH_INFINITE);
                 if (severity == IMarker.SEVERITY_ERROR) {
                     hasCompilationError = true;
                 }
@@ -184,19 +184,18 @@ public class DefaultActionCompiler implements IActionCompiler {
             javaPackagePath = "";
         } else {
             javaPackagePath = StringUtils.getJavaPackagePath(symbolicName, true,
-                    isUseShortPackageName(), DefaultActionCompiler.MAX_PACKAGE_PATH_LENGTH);
+                    isUseShortPackageName(), MAX_PACKAGE_PATH_LENGTH);
         }
         int parameterCount = action.getDeclaredParameters().size();
         String actionClassName = getActionJavaClassSimpleName(action.getName(), parameterCount,
                 actionGroup);
 
-        IPath javaPackagePath1 = new Path(javaPackagePath);
-        IPath javaPackagePath2 = javaPackagePath1.append(actionClassName);
-        IPath generatedActionPath = javaPackagePath2.addFileExtension("java");
+        IPath generatedActionPath = new Path(javaPackagePath).append(actionClassName)
+                .addFileExtension("java");
 
         IPath path = generatedActionPath;
         if (container instanceof IProject) {
-            path = new Path("miaStudio/generated/src").append(path);
+            path = new Path(GENERATED_SRC_PATH).append(path);
         }
         return path;
     }
@@ -208,9 +207,7 @@ public class DefaultActionCompiler implements IActionCompiler {
                     "Invalid action container for {0}::{1}::{2}", symbolicName, actionGroup,
                     action.getName()));
         }
-        IFile actionFile = container.getFile(computeActionPath(action, symbolicName, actionGroup,
-                container));
-        return actionFile;
+        return container.getFile(computeActionPath(action, symbolicName, actionGroup, container));
 
     }
 
@@ -262,7 +259,7 @@ public class DefaultActionCompiler implements IActionCompiler {
             final String actionGroup, final IContainer container) throws CompileException {
         IFile actionFile = null;
         if (container == null || !container.isAccessible()) {
-            throw new CompileException("Invalid action container");
+            throw new CompileException(INVALID_ACTION_CONTAINER);
         }
 
         try {
@@ -271,7 +268,7 @@ public class DefaultActionCompiler implements IActionCompiler {
                 javaPackagePath = "";
             } else {
                 javaPackagePath = StringUtils.getJavaPackagePath(symbolicName, true,
-                        isUseShortPackageName(), DefaultActionCompiler.MAX_PACKAGE_PATH_LENGTH);
+                        isUseShortPackageName(), MAX_PACKAGE_PATH_LENGTH);
             }
             int parameterCount = action.getDeclaredParameters().size();
             String actionClassName = getActionJavaClassSimpleName(action.getName(), parameterCount,
@@ -303,9 +300,9 @@ public class DefaultActionCompiler implements IActionCompiler {
                     // The file must be writable before it is overwritten. Old JDT and kernel
                     // problem markers are removed so that only the new results remain.
                     setReadOnlyAttribute(actionFile, false);
-                    actionFile.deleteMarkers("org.eclipse.jdt.core.problem", true,
+                    actionFile.deleteMarkers(IJavaModelMarker.JAVA_MODEL_PROBLEM_MARKER, true,
                             IResource.DEPTH_ZERO);
-                    actionFile.deleteMarkers("com.mia.studio.kernel.problem",
+                    actionFile.deleteMarkers(MIA_MODEL_PROBLEM_MARKER,
                             false, IResource.DEPTH_ZERO);
 
                 }
@@ -384,7 +381,7 @@ public class DefaultActionCompiler implements IActionCompiler {
                 }
 
             } catch (Exception ex) {
-                status = new Status(IStatus.ERROR, "com.mia.studio.kernel",
+                status = new Status(IStatus.ERROR, MiaKernelPlugin.PLUGIN_ID,
                         ex.getMessage(), ex);
             }
             return status;
@@ -435,7 +432,7 @@ public class DefaultActionCompiler implements IActionCompiler {
         // prefix.
         if (symbolicName != null && symbolicName.length() > 0) {
             builder.append(StringUtils.getJavaPackagePath(symbolicName, true,
-                    isUseShortPackageName(), DefaultActionCompiler.MAX_PACKAGE_PATH_LENGTH)
+                    isUseShortPackageName(), MAX_PACKAGE_PATH_LENGTH)
                     .replace('/', '.'));
             builder.append('.');
         }
@@ -560,7 +557,7 @@ public class DefaultActionCompiler implements IActionCompiler {
     @Override
     public String getJavaPackageName(String packageName, boolean absolute) {
         return StringUtils.getJavaPackagePath(packageName, absolute, isUseShortPackageName(),
-                DefaultActionCompiler.MAX_PACKAGE_PATH_LENGTH).replace('/', '.');
+                MAX_PACKAGE_PATH_LENGTH).replace('/', '.');
     }
 
     public static final int MAX_PACKAGE_PATH_LENGTH = 150;
@@ -623,8 +620,8 @@ public class DefaultActionCompiler implements IActionCompiler {
         ps.println(MessageFormat.format("package {0};", packageName));
         ps.println();
         final List<String> imports = actionCompilationInfo.getImportSet().getImports();
-        for (final String string : imports) {
-            ps.println(MessageFormat.format("import {0};", string));
+        for (final String importName : imports) {
+            ps.println(MessageFormat.format("import {0};", importName));
         }
         ps.println();
         if (SUPPRESS_WARNINGS.length > 0) {
@@ -659,18 +656,18 @@ public class DefaultActionCompiler implements IActionCompiler {
         // parameters.
         ps.printf(
                 "\tpublic java.lang.Object // NOPMD\n\tevaluate(java.lang.Object[] %s) { // NOPMD ",
-                DefaultActionCompiler.PARAMETERS_VARIABLE);
+                PARAMETERS_VARIABLE);
         ps.println();
-        ps.printf("\t\treturn " + DefaultActionCompiler.RUN_ACTION_METHOD + "(%s);",
-                DefaultActionCompiler.PARAMETERS_VARIABLE);
+        ps.printf("\t\treturn " + RUN_ACTION_METHOD + "(%s);",
+                PARAMETERS_VARIABLE);
         ps.println();
         ps.println("\t}");
         ps.println();
         ps.printf("\tpublic java.lang.Object // NOPMD\n\t%s(java.lang.Object[] %s) {  // NOPMD",
-                DefaultActionCompiler.RUN_ACTION_METHOD, DefaultActionCompiler.PARAMETERS_VARIABLE);
+                RUN_ACTION_METHOD, PARAMETERS_VARIABLE);
         ps.println();
         ps.println(MessageFormat.format("\t\tif ({0}.length != {1})  // NOPMD",
-                DefaultActionCompiler.PARAMETERS_VARIABLE, actionCompilationInfo.getParameters()
+                PARAMETERS_VARIABLE, actionCompilationInfo.getParameters()
                         .size()));
         // MessageFormat turns each doubled quote into one literal quote, so the action name
         // appears wrapped in quote marks in the generated message.
@@ -689,8 +686,8 @@ public class DefaultActionCompiler implements IActionCompiler {
                     .getType(), parameter.getName());
             String statement = MessageFormat.format(
                     "{0}  = // NOPMD\n\t\t\t {1}({2}.class, {3}[{4}]);  // NOPMD", typedName,
-                    DefaultActionCompiler.CHECK_ARG_METHOD, stripGenericArguments(parameter
-                    .getType()), DefaultActionCompiler.PARAMETERS_VARIABLE, i);
+                    CHECK_ARG_METHOD, stripGenericArguments(parameter
+                    .getType()), PARAMETERS_VARIABLE, i);
             ps.print("\t\t");
             ps.println(statement);
 
@@ -699,7 +696,7 @@ public class DefaultActionCompiler implements IActionCompiler {
         }
         i = 0;
         ps.println();
-        ps.printf("\t\treturn %s(", "__invoke_user_code__");
+        ps.printf("\t\treturn %s(", USER_CODE_METHOD);
         for (final ActionParameter parameter : actionCompilationInfo.getParameters()) {
             if (i > 0) {
                 ps.print(", ");
@@ -715,7 +712,7 @@ public class DefaultActionCompiler implements IActionCompiler {
         // The user body becomes the content of this method. Its exact signature layout is what
         // findUserCodeRegion searches for.
         ps.printf("\tpublic %s %s(", actionCompilationInfo.getReturnType(),
-                "__invoke_user_code__");
+                USER_CODE_METHOD);
         int i2 = 0;
         for (final String parameter : typedParameters) {
             if (i2 > 0) {
@@ -792,29 +789,27 @@ public class DefaultActionCompiler implements IActionCompiler {
             final String actionName) throws IOException {
         // Templates are loaded from the class path once and then cached in static fields. Every
         // later call reuses the cached text.
-        if (DefaultActionCompiler.checkArgumentTemplate == null) {
-            DefaultActionCompiler.checkArgumentTemplate = loadTemplate("checkArgument");
+        if (checkArgumentTemplate == null) {
+            checkArgumentTemplate = loadTemplate("checkArgument");
         }
-        ps.println(DefaultActionCompiler.checkArgumentTemplate.replace("##ACTION_NAME##",
+        ps.println(checkArgumentTemplate.replace("##ACTION_NAME##",
                 actionName));
     }
 
     private static void writeConstructorTemplate(final CountingPrintStream ps,
             final String simpleClassName) throws IOException {
-        if (DefaultActionCompiler.constructorTemplate == null) {
-            DefaultActionCompiler.constructorTemplate = loadTemplate("constructor");
+        if (constructorTemplate == null) {
+            constructorTemplate = loadTemplate("constructor");
         }
-        ps.println(DefaultActionCompiler.constructorTemplate.replace("##CLASS_NAME##",
+        ps.println(constructorTemplate.replace("##CLASS_NAME##",
                 simpleClassName));
     }
 
     private static String loadTemplate(final String templateName) throws IOException {
-        final Class<?> clazz = DefaultActionCompiler.class;
         // For example, "constructor" resolves to resources/templates/constructor.template, which
         // is read as UTF-8.
-        final String templateLocation = DefaultActionCompiler.TEMPLATES_PATH + '/' + templateName
-                + '.' + "template";
-        final InputStream in = clazz.getClassLoader().getResourceAsStream(templateLocation);
+        final String templateLocation = TEMPLATES_PATH + '/' + templateName + ".template";
+        final InputStream in = DefaultActionCompiler.class.getClassLoader().getResourceAsStream(templateLocation);
         String content;
         try {
             content = IFileUtils.getContents(in, "UTF-8");
@@ -942,21 +937,19 @@ public class DefaultActionCompiler implements IActionCompiler {
         marker.setAttribute(IMarker.LINE_NUMBER, sourceProblem.getLineNumber());
         marker.setAttribute(IMarker.PRIORITY, IMarker.PRIORITY_HIGH);
         // The creation time is stored as a string attribute.
-        marker.setAttribute("com.mia.studio.kernel.resolution_problem.creationTime",
-                String.valueOf(creationTimestamp));
+        marker.setAttribute(RESOLUTION_ERROR_OCCURRENCE_TIME, String.valueOf(creationTimestamp));
     }
 
     public void createProblemMarker(final IResource actionContainer,
             final ISourceProblem sourceProblem) throws CoreException {
         // Plain problem markers carry Long.MIN_VALUE as their creation time.
-        writeMarker("com.mia.studio.kernel.problem", actionContainer, sourceProblem,
-                Long.MIN_VALUE);
+        writeMarker(MIA_MODEL_PROBLEM_MARKER, actionContainer, sourceProblem, Long.MIN_VALUE);
     }
 
     public void createResolutionProblemMarker(final IResource actionContainer,
             final ISourceProblem sourceProblem, final long creationTimestamp)
             throws CoreException {
-        writeMarker("com.mia.studio.kernel.resolution_problem", actionContainer, sourceProblem,
+        writeMarker(MIA_RESOLUTION_PROBLEM_MARKER, actionContainer, sourceProblem,
                 creationTimestamp);
 
     }
@@ -975,15 +968,16 @@ public class DefaultActionCompiler implements IActionCompiler {
                     // Only the first error-severity JDT marker is returned, with a default message
                     // if it has none. The result is null when there is none or the container is
                     // null.
-                    markers = file.findMarkers("org.eclipse.jdt.core.problem", true, 2);
+                    markers = file.findMarkers(IJavaModelMarker.JAVA_MODEL_PROBLEM_MARKER, true,
+                            IResource.DEPTH_INFINITE);
 
                     for (IMarker marker : markers) {
-                        int severity = marker.getAttribute("severity", 0);
+                        int severity = marker.getAttribute(IMarker.SEVERITY, 0);
 
                         if (severity == IMarker.SEVERITY_ERROR) {
-                            error = new CompileException(marker.getAttribute("message",
-                                    "Java compilation error"));
-                            error.setLineNumber(marker.getAttribute("lineNumber", 0));
+                            error = new CompileException(marker.getAttribute(IMarker.MESSAGE,
+                                    JAVA_COMPILATION_ERROR_MESSAGE));
+                            error.setLineNumber(marker.getAttribute(IMarker.LINE_NUMBER, 0));
                             break;
                         }
                     }
@@ -999,9 +993,7 @@ public class DefaultActionCompiler implements IActionCompiler {
     @Override
     public IActionLoader createActionLoader(final ClassLoader parentClassLoader,
             final boolean hotLoading, final IClassLoaderAdapter clLoaderAdapter) {
-        IActionLoader loader = new ClassLoaderActionLoader(parentClassLoader, hotLoading,
-                clLoaderAdapter);
-        return loader;
+        return new ClassLoaderActionLoader(parentClassLoader, hotLoading, clLoaderAdapter);
 
     }
 
@@ -1028,15 +1020,13 @@ public class DefaultActionCompiler implements IActionCompiler {
                     // from the line number. For example, a body that starts after 40 newlines
                     // turns generated line 45 into user line 5. The result stays -1 when the file
                     // is not accessible or the body is not found.
-                    String stub = fileContent.substring(0, offsets[0]);
-                    int res = Strings.countMatches(stub, '\n');
-                    result = lineNumber - res;
+                    result = lineNumber - Strings.countMatches(fileContent.substring(0, offsets[0]), '\n');
                 }
             }
             return result;
         } catch (CompileException ex) {
             // CompileException is rewrapped so that the method only throws CoreException.
-            throw new CoreException(new Status(IStatus.ERROR, "com.mia.studio.kernel",
+            throw new CoreException(new Status(IStatus.ERROR, MiaKernelPlugin.PLUGIN_ID,
                     ex.getMessage(), ex));
         }
     }
@@ -1052,7 +1042,7 @@ public class DefaultActionCompiler implements IActionCompiler {
                 sb.append("(<(\\p{javaJavaIdentifierPart}[\\.\\p{javaJavaIdentifierPart}]*)?>)?");
                 sb.append("(\\[\\])*");
                 sb.append("\\s+");
-                sb.append("__invoke_user_code__");
+                sb.append(USER_CODE_METHOD);
                 // The parameter list may be empty, but holds no parenthesis.
                 sb.append("\\s*\\([^\\(\\)]*\\)\\s*(//\\s*NOPMD)?\\s*\\{");
                 // DOTALL lets the body group span several lines. Because it is greedy, it runs up
