@@ -10,7 +10,6 @@ import com.mia.studio.kernel.compiler.IActionLoader;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.Enumeration;
-import java.util.List;
 
 import org.eclipse.core.runtime.Assert;
 import org.osgi.framework.Bundle;
@@ -67,7 +66,7 @@ public class BundleActionLoader implements IActionLoader {
      * Finds the symbolic name of a required bundle containing the class file of the given class.
      */
     private String findProvidingBundleName(String mainClass) {
-        String bundle = null;
+        String bundleName = null;
         // For "a.b.Foo" this gives classPath "a/b" and className "Foo.class". An unqualified name
         // keeps classPath "/" and searches the bundle root.
         String fileName = mainClass.replace('.', '/') + ".class";
@@ -79,7 +78,7 @@ public class BundleActionLoader implements IActionLoader {
             classPath = fileName.substring(0, index);
         }
 
-        for (Bundle requiredBundle : (List<Bundle>) (List) PluginUtils.getRequired(this.bundle, true)) {
+        for (Bundle requiredBundle : PluginUtils.getRequired(bundle, true)) {
             @SuppressWarnings("unchecked")
             Enumeration<URL> matches = requiredBundle.findEntries(classPath, className, false);
             if (matches == null) {
@@ -88,11 +87,11 @@ public class BundleActionLoader implements IActionLoader {
                 matches = requiredBundle.findEntries("bin/" + classPath, className, false);
             }
             if ((matches != null) && matches.hasMoreElements()) {
-                bundle = requiredBundle.getSymbolicName();
+                bundleName = requiredBundle.getSymbolicName();
                 break;
             }
         }
-        return bundle;
+        return bundleName;
     }
 
     public boolean isHotLoading() {

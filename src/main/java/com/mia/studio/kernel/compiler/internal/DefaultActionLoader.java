@@ -115,8 +115,7 @@ public class DefaultActionLoader implements IActionLoader {
 			// The action's own class loader decides whether the current loader must be replaced
 			// before the lookup.
 			final Class<?> clazz = loadClass(javaClassName, action.getClass().getClassLoader());
-			final Object compiledAction = clazz.newInstance();
-			compiledCode = (CompiledAction) compiledAction;
+			compiledCode = (CompiledAction) clazz.newInstance();
 
 		} catch (ClassCastException ex) {
 			// The loaded class is not assignable to CompiledAction as seen from this class.

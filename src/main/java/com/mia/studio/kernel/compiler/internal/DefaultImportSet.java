@@ -58,9 +58,9 @@ class DefaultImportSet implements ImportSet {
         // A new list is built on each call. Parents come first and an entry already present is not
         // added again; UniqueEList compares with equals. Parents [a, b] and own [b, c] give
         // [a, b, c].
-        final Collection<String> imports = new UniqueEList<String>();
+        final List<String> imports = new UniqueEList<String>();
         collectImports(imports);
-        return (List<String>)imports;
+        return imports;
     }
 
     /**

@@ -282,7 +282,7 @@ public class JavaProjectActionLoader implements IActionLoader, IResourceChangeLi
         boolean sameProject = project.equals(javaProject);
         if (!outOfSync) {
             // check if build path changed
-            outOfSync = (delta.getFlags() & 0x20000) > 0;
+            outOfSync = (delta.getFlags() & IJavaElementDelta.F_CLASSPATH_CHANGED) > 0;
         }
         return sameProject;
 

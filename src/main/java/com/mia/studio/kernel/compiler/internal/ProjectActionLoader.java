@@ -136,7 +136,7 @@ public class ProjectActionLoader implements IActionLoader, IElementChangedListen
 			final Object compiledAction = clazz.newInstance();
 			// Class.cast throws ClassCastException, which is caught below with every other
 			// failure.
-			compiledCode = (CompiledAction) CompiledAction.class.cast(compiledAction);
+			compiledCode = CompiledAction.class.cast(compiledAction);
 
 		} catch (Throwable ex) {
 			throw new IllegalArgumentException(MessageFormat.format(

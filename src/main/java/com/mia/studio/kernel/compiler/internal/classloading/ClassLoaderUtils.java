@@ -199,7 +199,7 @@ public final class ClassLoaderUtils {
             // project loader. Its IOException becomes a CoreException carrying the plugin id.
             mmr = RepositoryFactory.INSTANCE.createMetamodelRepository();
         } catch (final IOException e) {
-            throw new CoreException(new Status(Status.ERROR, "com.mia.studio.kernel", e.getMessage(), e));
+            throw new CoreException(new Status(Status.ERROR, MiaKernelPlugin.PLUGIN_ID, e.getMessage(), e));
         }
 
         // Retrieves an ordered array of classpath "locations" to be used to resolve type references.
@@ -483,13 +483,13 @@ public final class ClassLoaderUtils {
     /**
      * Retrieves the <code>Bundle-SymbolicName</code> attribute defined within the manifest of the supplied jar.
      * 
-     * @param jarUrl
+     * @param jar
      *            base jar
      * @return <code>null</code> if file could not be found or accessed
      */
-    public static String getBundleSymbolicNameFromJar(final File jarUrl) {
+    public static String getBundleSymbolicNameFromJar(final File jar) {
         String bundleSymbolicName = null;
-        try (JarFile jarFile = new JarFile(jarUrl)) {
+        try (JarFile jarFile = new JarFile(jar)) {
             final Manifest manifest = jarFile.getManifest();
             // A jar may have no manifest at all
             if (manifest != null) {
