@@ -22,7 +22,7 @@ public class MultiConsole implements Console {
 		this.consoles= new Console[consoles.size()];
 		int nb= 0;
 		for (Iterator<Console> i = consoles.iterator(); i.hasNext();) {
-			this.consoles[nb++] = (Console)i.next();
+			this.consoles[nb++] = i.next();
 		}
 	}
 	public void clear() {

@@ -93,7 +93,7 @@ public class OutputStreamConsole implements Console {
 
   public Object getContent() {
     // The discarding stream is hidden from callers: they get null instead.
-    return (stream == NULL_STREAM) ? null : (Object) stream;
+    return (stream == NULL_STREAM) ? null : stream;
   }
 
   public boolean isEnabled() {

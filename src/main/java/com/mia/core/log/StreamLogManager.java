@@ -56,14 +56,14 @@ public class StreamLogManager extends AbstractLogManager {
     public void setErrStream(OutputStream errStream) {
         // The stream goes to the existing console as a "STREAM" request, so the console instance
         // stays the same for anyone holding it.
-        getErrConsole().submitRequest("STREAM", errStream);
+        getErrConsole().submitRequest(OutputStreamConsole.STREAM_REQUEST, errStream);
     }
 
     /**
      * @param outStream the outStream to set
      */
     public void setOutStream(OutputStream outStream) {
-        getOutConsole().submitRequest("STREAM", outStream);
+        getOutConsole().submitRequest(OutputStreamConsole.STREAM_REQUEST, outStream);
     }
 
     /**
@@ -81,7 +81,7 @@ public class StreamLogManager extends AbstractLogManager {
 
     public void setEvaluationStream(OutputStream outStream) {
         // Uses the same "STREAM" request as setErrStream, keeping the evaluation console instance.
-        getEvaluationConsole().submitRequest("STREAM", outStream);
+        getEvaluationConsole().submitRequest(OutputStreamConsole.STREAM_REQUEST, outStream);
     }
 
 }
