@@ -65,7 +65,7 @@ public abstract class AbstractProperties {
 	public static final List<String> getValues(String values, char separator) {
 		List<String> list = new ArrayList<String>();
 		if (values != null) {
-			StringTokenizer st = new StringTokenizer(values, new StringBuilder().append(separator).toString());
+			StringTokenizer st = new StringTokenizer(values, String.valueOf(separator));
 			while (st.hasMoreTokens()) {
 				list.add(st.nextToken());
 			}
@@ -170,8 +170,8 @@ public abstract class AbstractProperties {
 	}
 	
 	protected void setPropertyValue(Properties properties, String name, boolean value) {
-		getCommandLineProperties().setProperty(name, new StringBuilder().append(value).toString());
-		properties.setProperty(name, new StringBuilder().append(value).toString());
+		getCommandLineProperties().setProperty(name, String.valueOf(value));
+		properties.setProperty(name, String.valueOf(value));
 	}
 	
 	protected void setPropertyValues(Properties properties, String name, List<String> value) {
@@ -268,11 +268,11 @@ public abstract class AbstractProperties {
 	}
 	
 	public void setLogsLifeDuration(int lifeDuration) {
-		setPropertyValue(getUserProperties(), LOGS_LIFE_DURATION, new StringBuilder().append(lifeDuration).toString());
+		setPropertyValue(getUserProperties(), LOGS_LIFE_DURATION, String.valueOf(lifeDuration));
 	}
 	
 	public void setLogsLifeDurationUnit(int lifeDurationUnit) {
-		setPropertyValue(getUserProperties(), LOGS_LIFE_DURATION_UNIT, new StringBuilder().append(lifeDurationUnit).toString());
+		setPropertyValue(getUserProperties(), LOGS_LIFE_DURATION_UNIT, String.valueOf(lifeDurationUnit));
 	}
 	
 	public boolean getOutputIOErrorsInConsole() {

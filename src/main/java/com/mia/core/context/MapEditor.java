@@ -38,7 +38,7 @@ public interface MapEditor {
 
     public Set keySet() {
       // The empty set is immutable: callers cannot add to it.
-      return (Set) Collections.emptySet();
+      return Collections.emptySet();
     }
 
     public void removeKey(String key) {

@@ -25,8 +25,7 @@ public class RegexAnalyser {
 	private static int caseInsensitiveOption = 1;
 	private static int defaultMask = 0;
 	
-	// the second option is the case-insensitive compile mask
-	private static int compileOptions[] = {defaultMask, 1};
+	private static int compileOptions[] = {defaultMask, GlobCompiler.CASE_INSENSITIVE_MASK};
 	
 	private static PatternCompiler patternCompiler = new GlobCompiler();
 	private static PatternMatcher patternMatcher = new Perl5Matcher();

@@ -30,13 +30,12 @@ public final class Couple<E, F> {
 	 * Creates a new Couple.
 	 * @param <T> first element type
 	 * @param <U> second element type
-	 * @param captain first element
-	 * @param navigator second element
-	 * @return Couple instance with preset captain and navigator
+	 * @param first first element
+	 * @param second second element
+	 * @return Couple instance with preset first and second elements
 	 */
-	public static final <T, U> Couple<T, U> create(final T captain, final U navigator) {
-		// The captain becomes the first element and the navigator the second.
-		return new Couple<T, U>(captain, navigator);
+	public static final <T, U> Couple<T, U> create(final T first, final U second) {
+		return new Couple<T, U>(first, second);
 	}
 
 	/**
