@@ -21,8 +21,8 @@ class CompilationSourceImpl implements JavaCompiler.Source {
         this.startLine = -1;
     }
 
-    void setContents(final String s) {
-        this.contents = s;
+    void setContents(final String contents) {
+        this.contents = contents;
     }
 
     @Override

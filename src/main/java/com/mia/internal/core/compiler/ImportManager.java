@@ -29,7 +29,7 @@ class ImportManager {
             try {
                 Class arrayClass = findClass(componentName, importSet);
                 return loadClassByName(arrayClass.isArray() ? "[" + arrayClass.getName()
-                        : new StringBuilder().append("[L").append(arrayClass.getName()).append(";").toString());
+                        : "[L" + arrayClass.getName() + ";");
             } catch (ClassNotFoundException e) {
                 // Reports the full array name, not the component that failed.
                 throw new ClassNotFoundException(name);
@@ -55,7 +55,7 @@ class ImportManager {
         // probed only once per name.
         if (!missingJavaLangNames.contains(name)){
             try {
-                clazz = ClassLoader.getSystemClassLoader().loadClass(new StringBuilder().append("java.lang.").append(name).toString());
+                clazz = ClassLoader.getSystemClassLoader().loadClass("java.lang." + name);
                 cacheClass(name, clazz);
                 return clazz;
             } catch (ClassNotFoundException e) {
