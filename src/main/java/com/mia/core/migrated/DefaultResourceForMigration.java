@@ -15,7 +15,6 @@ import java.net.URL;
 import java.util.Map;
 
 import org.eclipse.core.runtime.FileLocator;
-import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
@@ -82,7 +81,7 @@ public class DefaultResourceForMigration extends ResourceImpl implements Resourc
 					try
 					{
 						url = FileLocator.toFileURL(url);
-						context.setConnectorDirectory(((IPath) new Path(url.getPath())).toFile());
+						context.setConnectorDirectory(new Path(url.getPath()).toFile());
 					}
 					catch (IOException e)
 					{
@@ -166,7 +165,7 @@ public class DefaultResourceForMigration extends ResourceImpl implements Resourc
 				try
 				{
 					url = FileLocator.toFileURL(url);
-					context.setConnectorDirectory(((IPath) new Path(url.getPath())).toFile());
+					context.setConnectorDirectory(new Path(url.getPath()).toFile());
 				}
 				catch (IOException e)
 				{
