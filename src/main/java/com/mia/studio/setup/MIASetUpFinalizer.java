@@ -293,22 +293,22 @@ public class MIASetUpFinalizer {
     			// Worked case: folder "Gen v1.10.965" under base "Gen" leaves " v1.10.965"; major
     			// 1, minor 10, micro 965 give 100000 + 10000 + 965 = 110965. A two-part " v2.5" gives
     			// 205000.
-    			String removePrefix = versionInfoBase.getName().substring(productBaseDirectory.getName().length());
+    			String versionSuffix = versionInfoBase.getName().substring(productBaseDirectory.getName().length());
 
     			/* parse the vXX.XX.XXX format */
-    			if(removePrefix.startsWith(BASEDIR_LABEL_VERSION_PREFIX) || removePrefix.startsWith(BASEDIR_LABEL_VERSION_PREFIX.toUpperCase())){
+    			if(versionSuffix.startsWith(BASEDIR_LABEL_VERSION_PREFIX) || versionSuffix.startsWith(BASEDIR_LABEL_VERSION_PREFIX.toUpperCase())){
 
-    				int minorFirstIndex = removePrefix.indexOf(".",BASEDIR_LABEL_VERSION_PREFIX_LENGTH);
-    				int microFirstIndex = removePrefix.indexOf(".", minorFirstIndex+1);
+    				int minorFirstIndex = versionSuffix.indexOf(".",BASEDIR_LABEL_VERSION_PREFIX_LENGTH);
+    				int microFirstIndex = versionSuffix.indexOf(".", minorFirstIndex+1);
 
-    				Integer majorVersion = Integer.valueOf(removePrefix.substring(BASEDIR_LABEL_VERSION_PREFIX_LENGTH, minorFirstIndex));
+    				Integer majorVersion = Integer.valueOf(versionSuffix.substring(BASEDIR_LABEL_VERSION_PREFIX_LENGTH, minorFirstIndex));
     				Integer minorVersion = Integer.valueOf(0);
     				Integer microVersion = Integer.valueOf(0);
     				if (microFirstIndex < 0) {
-    					minorVersion = Integer.valueOf(removePrefix.substring(minorFirstIndex+1, removePrefix.length()));
+    					minorVersion = Integer.valueOf(versionSuffix.substring(minorFirstIndex+1, versionSuffix.length()));
     				} else {
-    					minorVersion = Integer.valueOf(removePrefix.substring(minorFirstIndex+1, microFirstIndex));
-    					microVersion = Integer.valueOf(removePrefix.substring(microFirstIndex+1, removePrefix.length()));
+    					minorVersion = Integer.valueOf(versionSuffix.substring(minorFirstIndex+1, microFirstIndex));
+    					microVersion = Integer.valueOf(versionSuffix.substring(microFirstIndex+1, versionSuffix.length()));
     				}
     				
     				/* the param versionCode will be bigger for newer versions
